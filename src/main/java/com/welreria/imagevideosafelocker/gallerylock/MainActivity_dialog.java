@@ -51,6 +51,7 @@ import com.rey.material.app.DialogFragment;
 import com.rey.material.app.SimpleDialog;
 import com.rey.material.widget.EditText;
 import com.rey.material.widget.SnackBar;
+import com.rey.material.widget.TabPageIndicator;
 
 import java.io.File;
 import java.lang.reflect.Field;

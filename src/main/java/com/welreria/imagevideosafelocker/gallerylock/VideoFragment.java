@@ -167,7 +167,7 @@ public class VideoFragment extends Fragment {
         public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
                                 long arg3) {
             // Cleared before starting the child activity.
-            MainActivity.isHomePress = false;
+            MainActivity_dialog.isHomePress = false;
             AllVideoListBean allImageListBean = allImages.get(arg2);
             Intent intent = new Intent(getActivity(),
                     VideoChildListHiddenActivity.class);
@@ -488,7 +488,7 @@ public class VideoFragment extends Fragment {
         }
         // Shows the number of video files, not folders, and counts only rows with a non-empty file
         // name.
-        MainActivity.tvVideoCount.setText(String.valueOf(allFiles.size()));
+        MainActivity_dialog.tvVideoCount.setText(String.valueOf(allFiles.size()));
 
     }
 
@@ -674,7 +674,7 @@ public class VideoFragment extends Fragment {
         public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
                                        int arg2, long arg3) {
             final AllVideoListBean allImageListBean = allImages.get(arg2);
-            MainActivity.isHomePress = false;
+            MainActivity_dialog.isHomePress = false;
 
             final Dialog builder = new Dialog(getActivity(), R.style.dialog);
             builder.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -692,7 +692,7 @@ public class VideoFragment extends Fragment {
                 public void onClick(View arg0) {
                     doLongClick("Rename Folder", allImageListBean);
                     builder.dismiss();
-                    MainActivity.isHomePress = true;
+                    MainActivity_dialog.isHomePress = true;
                 }
             });
 
@@ -701,7 +701,7 @@ public class VideoFragment extends Fragment {
                 public void onClick(View arg0) {
                     doLongClick("UnLock Folder", allImageListBean);
                     builder.dismiss();
-                    MainActivity.isHomePress = true;
+                    MainActivity_dialog.isHomePress = true;
                 }
             });
 
@@ -710,7 +710,7 @@ public class VideoFragment extends Fragment {
                 public void onClick(View arg0) {
                     doLongClick("Delete Folder", allImageListBean);
                     builder.dismiss();
-                    MainActivity.isHomePress = true;
+                    MainActivity_dialog.isHomePress = true;
                 }
             });
 
