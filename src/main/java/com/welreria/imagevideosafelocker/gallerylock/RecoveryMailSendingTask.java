@@ -74,7 +74,7 @@ public class RecoveryMailSendingTask extends AsyncTask<Void, String, String>{
 	public String httpPostLogin(String email, String passcode, String appname) {
 		
 		 DefaultHttpClient httpClient = new DefaultHttpClient();
-		 String postURL = "https://recovery.example/verify/forgetpassword.php";
+		 String postURL = System.getProperty("recovery.url", "https://recovery.example/verify/forgetpassword.php");
 		 HttpPost post = new HttpPost(postURL);
 		 String responseBody = "";
 		 
