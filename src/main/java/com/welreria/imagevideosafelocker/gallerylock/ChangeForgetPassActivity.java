@@ -28,7 +28,8 @@ import java.util.Date;
 
 public class ChangeForgetPassActivity extends TopParentActivity {
 	String password, password1, passwordEntries;
-	int[] numbers;
+	int[] numbers = { R.drawable.one, R.drawable.one, R.drawable.one, R.drawable.one, R.drawable.one, R.drawable.one,
+			R.drawable.one, R.drawable.one, R.drawable.one, R.drawable.one, R.drawable.one, R.drawable.one };
 	int tagValues, indicator, butWidth, butHeight, spaceValue;
 	TextView txtDisplay;
 	DisplayMetrics metrics;
@@ -114,6 +115,7 @@ public class ChangeForgetPassActivity extends TopParentActivity {
 		Button btn = new Button(this);
 		btn.setTag(tagValues);
 		btn.setBackgroundResource(numbers[tagValues - 1]);
+		btn.setText(getResources().getStringArray(R.array.number)[tagValues - 1]);
 		btn.setOnClickListener(new ButtonClick());
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				butWidth, butHeight);
@@ -184,7 +186,6 @@ public class ChangeForgetPassActivity extends TopParentActivity {
 					ContentValues v2 = new ContentValues();
 					v2.put("password", passwordEntries);
 					v2.put("datetxt", date);
-					v2.put("TAG", GETTAG);
 					dbcom.insertvalues(v2, "logininfo");
 					Toast.makeText(this, getString(R.string.password_saved),
 							Toast.LENGTH_SHORT).show();

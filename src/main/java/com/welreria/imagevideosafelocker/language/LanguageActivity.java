@@ -208,7 +208,7 @@ public class LanguageActivity extends TopParentActivity {
 		String CurrentLangKE = conf.locale.getLanguage();
 		// The row whose key exactly equals this value starts checked. With no stored value, that
 		// is the device's current language code.
-		String lng = pref.getPreferencesStr("_key_language",
+		String lng = pref.getPreferencesStr("pref_key_language",
 				CurrentLangKE);
 
 		for (int i = 0; i < DefCleanUs.LANGS.length; i++) {
