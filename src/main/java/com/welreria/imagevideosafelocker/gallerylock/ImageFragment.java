@@ -679,8 +679,8 @@ public class ImageFragment extends Fragment {
 
 
         // The adapter is created once, on the first load that finds at least one folder. Later
-        // loads only notify it. A load that finds nothing leaves the adapter as it was.
-        if (imageGrid != null && allImages != null && allImages.size() > 0) {
+        // loads only notify it, so a load that finds nothing empties the grid.
+        if (imageGrid != null && allImages != null && (allImages.size() > 0 || adapter != null)) {
             if (adapter == null) {
                 adapter = new ImageListAdapter(getActivity());
                 imageGrid.setAdapter(adapter);

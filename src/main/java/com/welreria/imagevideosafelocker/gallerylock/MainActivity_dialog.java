@@ -287,7 +287,6 @@ import java.util.Locale;
 						selectItem(menuItem.getItemId());
 					}
 				}, 100); // time in milliseconds
-				mHandler.sendMessage(message);
 				return true;
 			}
 		});

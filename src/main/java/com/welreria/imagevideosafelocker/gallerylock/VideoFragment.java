@@ -472,11 +472,11 @@ public class VideoFragment extends Fragment {
 
     /**
      * The adapter is created on the first load that finds a folder and reused after that. With no
-     * folders the grid keeps whatever it showed before. The count is still updated.
+     * folders it is still notified, so the grid empties. The count is always updated.
      */
     private void updateGridView() {
 
-        if (imageGrid != null && allImages.size() > 0) {
+        if (imageGrid != null && (allImages.size() > 0 || adapter != null)) {
 
             if (adapter == null) {
                 adapter = new ImageListAdapter(getActivity());
