@@ -117,7 +117,7 @@ public class ImageChildListActivity extends TopParentActivity implements OnClick
                 .resetViewBeforeLoading(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 
         allImages = (ArrayList<ImageListBean>) getIntent().getSerializableExtra("childlist");
-        titleTxt = getIntent().getStringExtra(" ");
+        titleTxt = getIntent().getStringExtra("foldername");
         outputFolderName = getIntent().getStringExtra("outputFolder");
         tvTitle.setText(titleTxt);
 
@@ -154,6 +154,7 @@ public class ImageChildListActivity extends TopParentActivity implements OnClick
         super.onBackPressed();
         // super.onBackPressed() finishes this screen, so the list screen is started again.
         Intent intent = new Intent(this,ImageListActivity.class);
+        intent.putExtra("folder", outputFolderName);
         startActivity(intent);
     }
 

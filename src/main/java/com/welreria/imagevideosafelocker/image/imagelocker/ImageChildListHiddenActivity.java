@@ -859,6 +859,8 @@ public class ImageChildListHiddenActivity extends TopParentActivity implements
 
 							runOnUiThread(new Runnable() {
 								public void run() {
+									selectedImages.clear();
+									updateTitleTextView();
 									loadHiddenFilesFromDB();
 									updateGridView();
 									progressDialog.dismiss();
