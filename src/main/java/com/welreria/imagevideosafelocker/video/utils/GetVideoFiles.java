@@ -41,10 +41,10 @@ public class GetVideoFiles {
 		videoNameList.add("wmv");
 		videoNameList.add("mkv");
 		videoNameList.add("mpeg");
-		videoNameList.add("VOB");
-		videoNameList.add("MOV");
-		videoNameList.add("MPEG4");
-		videoNameList.add("DivX");
+		videoNameList.add("vob");
+		videoNameList.add("mov");
+		videoNameList.add("mpeg4");
+		videoNameList.add("divx");
 	}
 	public static void createParentDirectorys(){
 		if(sdcards==null)

@@ -420,7 +420,7 @@ public class VideoChildListActivity extends TopParentActivity implements View.On
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                // Retry removing the media store entry until it succeeds
+                // Remove the media store entry; a delete that throws is printed, not retried
                 while (true) {
                     try {
                         getContentResolver()
@@ -428,7 +428,7 @@ public class VideoChildListActivity extends TopParentActivity implements View.On
                                         MediaStore.Video.Media.DATA + "=?",
                                         new String[]{videoListBean.getFolderName()});
                     } catch (Exception e) {
-                        continue;
+                        e.printStackTrace();
                     }
                     break;
                 }

@@ -187,6 +187,7 @@ public class VideoChildListHiddenActivity extends TopParentActivity implements V
 					// Set to false so a pause while the task runs does not close the screen
 					// through onPause.
 					isHomePress = false;
+					super.onPositiveActionClicked(fragment);
 				}
 
 				public void onNegativeActionClicked(DialogFragment fragment) {
@@ -710,7 +711,9 @@ public class VideoChildListHiddenActivity extends TopParentActivity implements V
 								@Override
 								public void run() {
 									// Moved rows no longer match titleTxt, so reloading removes
-									// them from this grid.
+									// them from this grid, and the selection ends with the move.
+									selectedVideos.clear();
+									updateTitleTextView();
 									loadHiddenFilesFromDB();
 									updateGridView();
 									progressDialog.dismiss();
