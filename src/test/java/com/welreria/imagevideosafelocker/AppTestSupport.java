@@ -6,21 +6,44 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
 import com.welreria.imagevideosafelocker.commonutils.DBLoginCommunicator;
+import com.welreria.imagevideosafelocker.commonutils.EPreferences;
+import com.welreria.imagevideosafelocker.commonutils.Utility;
 import com.welreria.imagevideosafelocker.gallerylock.LoginActivity;
 import com.welreria.imagevideosafelocker.gallerylock.MainActivity_dialog;
+import com.welreria.imagevideosafelocker.gallerylock.TopParentActivity;
+import com.welreria.imagevideosafelocker.image.utils.GetImageFiles;
+import com.welreria.imagevideosafelocker.video.utils.GetVideoFiles;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
 /** What the tests share: a saved PIN, the keypad as a user presses it, and waiting for background work. */
 public final class AppTestSupport {
 	private AppTestSupport() {
+	}
+
+	/**
+	 * Resets what the app keeps in static fields, which Robolectric does not reset between tests,
+	 * and points the cached storage roots at this test's external storage.
+	 */
+	public static void resetStatics() {
+		TopParentActivity.isResume = false;
+		TopParentActivity.isLock = false;
+		MainActivity_dialog.isHomePress = false;
+		Utility.isLoadSetting = Utility.isLoadHelp = Utility.isLoadLang = Utility.isBackPress = false;
+		ReflectionHelpers.setStaticField(EPreferences.class, "pref", null);
+		for (Class<?> files : new Class<?>[] { GetImageFiles.class, GetVideoFiles.class }) {
+			ReflectionHelpers.setStaticField(files, "mSdCard", Environment.getExternalStorageDirectory());
+			ReflectionHelpers.setStaticField(files, "sdcards", null);
+		}
 	}
 
 	/** Saves a PIN in logininfo as LoginActivity does on first start. */

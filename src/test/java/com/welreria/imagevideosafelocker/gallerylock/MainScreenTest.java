@@ -20,7 +20,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -33,7 +32,6 @@ import com.welreria.imagevideosafelocker.R;
 import com.welreria.imagevideosafelocker.commonutils.DBCommunicator;
 import com.welreria.imagevideosafelocker.commonutils.Utility;
 import com.welreria.imagevideosafelocker.image.imagelocker.ImageChildListHiddenActivity;
-import com.welreria.imagevideosafelocker.image.utils.GetImageFiles;
 import com.welreria.imagevideosafelocker.video.videolocker.VideoChildListHiddenActivity;
 
 import org.junit.After;
@@ -46,7 +44,6 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -65,12 +62,7 @@ public class MainScreenTest {
 
 	@Before
 	public void setUp() {
-		TopParentActivity.isResume = false;
-		TopParentActivity.isLock = false;
-		Utility.isBackPress = false;
-		// Storage roots are cached in statics; each test has its own external storage.
-		GetImageFiles.mSdCard = Environment.getExternalStorageDirectory();
-		ReflectionHelpers.setStaticField(GetImageFiles.class, "sdcards", null);
+		AppTestSupport.resetStatics();
 		background = new PausedExecutorService();
 		ShadowPausedAsyncTask.overrideExecutor(background);
 		// A saved recovery mail keeps PasswordRecoveryActivity from opening on top.

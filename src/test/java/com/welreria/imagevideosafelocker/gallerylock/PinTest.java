@@ -23,9 +23,9 @@ import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.welreria.imagevideosafelocker.AppTestSupport;
 import com.welreria.imagevideosafelocker.R;
 import com.welreria.imagevideosafelocker.commonutils.DBLoginCommunicator;
-import com.welreria.imagevideosafelocker.commonutils.Utility;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,13 +48,7 @@ public class PinTest {
 
 	@Before
 	public void resetStatics() {
-		TopParentActivity.isResume = false;
-		TopParentActivity.isLock = false;
-		MainActivity_dialog.isHomePress = false;
-		Utility.isBackPress = false;
-		Utility.isLoadSetting = false;
-		Utility.isLoadLang = false;
-		Utility.isLoadHelp = false;
+		AppTestSupport.resetStatics();
 	}
 
 	@Test

@@ -18,7 +18,6 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -30,6 +29,7 @@ import com.rey.material.app.Dialog;
 import com.rey.material.widget.EditText;
 import com.rey.material.widget.Spinner;
 import com.sun.net.httpserver.HttpServer;
+import com.welreria.imagevideosafelocker.AppTestSupport;
 import com.welreria.imagevideosafelocker.R;
 import com.welreria.imagevideosafelocker.commonutils.Utility;
 
@@ -65,12 +65,7 @@ public class RecoveryTest {
 
 	@Before
 	public void resetStatics() {
-		TopParentActivity.isResume = false;
-		TopParentActivity.isLock = false;
-		Utility.isBackPress = false;
-		Utility.isLoadSetting = false;
-		Utility.isLoadLang = false;
-		Utility.isLoadHelp = false;
+		AppTestSupport.resetStatics();
 	}
 
 	@After

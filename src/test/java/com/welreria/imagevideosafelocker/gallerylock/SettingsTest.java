@@ -24,12 +24,11 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.welreria.imagevideosafelocker.AppTestSupport;
 import com.welreria.imagevideosafelocker.R;
 import com.welreria.imagevideosafelocker.commonutils.ConfigurationManager;
 import com.welreria.imagevideosafelocker.commonutils.DBLoginCommunicator;
-import com.welreria.imagevideosafelocker.commonutils.EPreferences;
 import com.welreria.imagevideosafelocker.commonutils.ThemeColorUtils;
-import com.welreria.imagevideosafelocker.commonutils.Utility;
 import com.welreria.imagevideosafelocker.commonutils.Utils;
 import com.welreria.imagevideosafelocker.language.LanguageActivity;
 
@@ -41,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -51,11 +49,7 @@ public class SettingsTest {
 
 	@Before
 	public void resetStatics() {
-		TopParentActivity.isResume = false;
-		TopParentActivity.isLock = false;
-		Utility.isLoadSetting = Utility.isLoadHelp = Utility.isLoadLang = Utility.isBackPress = false;
-		// The style colour is read through this singleton, which would keep the last test's prefs.
-		ReflectionHelpers.setStaticField(EPreferences.class, "pref", null);
+		AppTestSupport.resetStatics();
 	}
 
 	/** Opens a drawer item of the main screen as a tap does and returns the screen it started. */

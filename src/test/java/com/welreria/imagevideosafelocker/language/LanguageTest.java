@@ -12,13 +12,11 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.welreria.imagevideosafelocker.AppTestSupport;
 import com.welreria.imagevideosafelocker.R;
-import com.welreria.imagevideosafelocker.commonutils.EPreferences;
-import com.welreria.imagevideosafelocker.commonutils.Utility;
 import com.welreria.imagevideosafelocker.gallerylock.DefCleanUs;
 import com.welreria.imagevideosafelocker.gallerylock.MainActivity_dialog;
 import com.welreria.imagevideosafelocker.gallerylock.SettingActivity;
-import com.welreria.imagevideosafelocker.gallerylock.TopParentActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Locale;
@@ -38,10 +35,7 @@ public class LanguageTest {
 
 	@Before
 	public void resetStatics() {
-		TopParentActivity.isResume = false;
-		TopParentActivity.isLock = false;
-		Utility.isLoadSetting = Utility.isLoadHelp = Utility.isLoadLang = Utility.isBackPress = false;
-		ReflectionHelpers.setStaticField(EPreferences.class, "pref", null);
+		AppTestSupport.resetStatics();
 	}
 
 	private static LanguageActivity openLanguage() {

@@ -30,9 +30,7 @@ import com.welreria.imagevideosafelocker.AppTestSupport;
 import com.welreria.imagevideosafelocker.R;
 import com.welreria.imagevideosafelocker.commonutils.DBCommunicator;
 import com.welreria.imagevideosafelocker.gallerylock.MainActivity_dialog;
-import com.welreria.imagevideosafelocker.gallerylock.TopParentActivity;
 import com.welreria.imagevideosafelocker.image.datasources.ImageListBean;
-import com.welreria.imagevideosafelocker.image.utils.GetImageFiles;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -73,11 +70,7 @@ public class LockImagesTest {
 	/** Resets the statics the image screens keep between tests and points the storage roots at this test's storage. */
 	static void prepare() {
 		storage = Environment.getExternalStorageDirectory();
-		TopParentActivity.isResume = false;
-		TopParentActivity.isLock = false;
-		MainActivity_dialog.isHomePress = false;
-		GetImageFiles.mSdCard = storage;
-		ReflectionHelpers.setStaticField(GetImageFiles.class, "sdcards", null);
+		AppTestSupport.resetStatics();
 		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
 	}
 

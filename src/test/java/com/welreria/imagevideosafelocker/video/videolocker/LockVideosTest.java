@@ -24,9 +24,6 @@ import com.welreria.imagevideosafelocker.AppTestSupport;
 import com.welreria.imagevideosafelocker.R;
 import com.welreria.imagevideosafelocker.commonutils.DBCommunicator;
 import com.welreria.imagevideosafelocker.gallerylock.MainActivity_dialog;
-import com.welreria.imagevideosafelocker.gallerylock.TopParentActivity;
-import com.welreria.imagevideosafelocker.image.utils.GetImageFiles;
-import com.welreria.imagevideosafelocker.video.utils.GetVideoFiles;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 /** Add from phone: a locked video folder → the phone's video folders → a folder's videos → Lock. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,14 +46,7 @@ public class LockVideosTest {
 	@Before
 	public void resetStatics() throws Exception {
 		storage = Environment.getExternalStorageDirectory();
-		for (Class<?> c : new Class<?>[] { GetVideoFiles.class, GetImageFiles.class }) {
-			c.getField("mSdCard").set(null, storage);
-			Field sdcards = c.getDeclaredField("sdcards");
-			sdcards.setAccessible(true);
-			sdcards.set(null, null);
-		}
-		TopParentActivity.isResume = false;
-		TopParentActivity.isLock = false;
+		AppTestSupport.resetStatics();
 	}
 
 	static File write(String path) throws Exception {
