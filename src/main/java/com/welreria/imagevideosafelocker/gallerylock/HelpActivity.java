@@ -3,6 +3,7 @@ package com.welreria.imagevideosafelocker.gallerylock;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.widget.TextView;
 
@@ -37,6 +38,7 @@ public class HelpActivity extends TopParentActivity implements View.OnClickListe
 						+ " \n "
 						+ "<a href=\"https://play.google.com/store/apps/details?id=" + getPackageName()+ "\">"
 						+ "Click Here " + "</a>"));
+		tvMsg.setMovementMethod(LinkMovementMethod.getInstance());
 	}
 
 	private void addListener() {

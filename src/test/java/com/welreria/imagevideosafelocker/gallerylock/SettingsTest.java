@@ -20,6 +20,7 @@ import android.os.Vibrator;
 import android.support.design.widget.NavigationView;
 import android.text.Spanned;
 import android.text.style.URLSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -165,8 +166,18 @@ public class SettingsTest {
 		HelpActivity help = fromDrawer(R.id.drawer_help);
 		TextView msg = help.findViewById(R.id.tvMsg);
 		assertTrue(msg.getText().toString().startsWith("How to use"));
-		assertTrue(((Spanned) msg.getText()).getSpans(0, msg.length(), URLSpan.class)[0].getURL()
-				.endsWith("id=" + help.getPackageName()));
+		Spanned text = (Spanned) msg.getText();
+		URLSpan link = text.getSpans(0, msg.length(), URLSpan.class)[0];
+		assertTrue(link.getURL().endsWith("id=" + help.getPackageName()));
+		int at = (text.getSpanStart(link) + text.getSpanEnd(link)) / 2;
+		float x = msg.getTotalPaddingLeft() + msg.getLayout().getPrimaryHorizontal(at);
+		float y = msg.getTotalPaddingTop() + msg.getLayout().getLineBaseline(msg.getLayout().getLineForOffset(at)) - 1;
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			msg.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+		}
+		Intent store = shadowOf(help).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, store.getAction());
+		assertEquals(link.getURL(), store.getDataString());
 		help.findViewById(R.id.btnBack).performClick();
 		assertTrue(help.isFinishing());
 

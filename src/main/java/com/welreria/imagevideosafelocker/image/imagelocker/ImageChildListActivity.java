@@ -152,10 +152,7 @@ public class ImageChildListActivity extends TopParentActivity implements OnClick
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // super.onBackPressed() finishes this screen, so the list screen is started again.
-        Intent intent = new Intent(this,ImageListActivity.class);
-        intent.putExtra("folder", outputFolderName);
-        startActivity(intent);
+        isLock = true;
     }
 
     @Override

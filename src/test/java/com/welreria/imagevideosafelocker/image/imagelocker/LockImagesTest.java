@@ -4,6 +4,7 @@ import static com.welreria.imagevideosafelocker.AppTestSupport.idle;
 import static com.welreria.imagevideosafelocker.AppTestSupport.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +31,6 @@ import com.welreria.imagevideosafelocker.AppTestSupport;
 import com.welreria.imagevideosafelocker.R;
 import com.welreria.imagevideosafelocker.commonutils.DBCommunicator;
 import com.welreria.imagevideosafelocker.gallerylock.MainActivity_dialog;
-import com.welreria.imagevideosafelocker.image.datasources.ImageListBean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,13 +39,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 /** Issue 6, job 1: pictures of the phone locked into a locked image folder. */
 @RunWith(RobolectricTestRunner.class)
@@ -150,17 +150,38 @@ public class LockImagesTest {
 	}
 
 	@Test
-	public void backFromThePicturesKeepsTheLockedFolder() {
-		ImageListBean bean = new ImageListBean();
-		bean.setFolderName(storage + "/DCIM/a.jpg");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageChildListActivity.class)
-				.putExtra("childlist", new ArrayList<>(Arrays.asList(bean)))
-				.putExtra("foldername", "DCIM").putExtra("outputFolder", "Trip");
-		ImageChildListActivity pictures = Robolectric.buildActivity(ImageChildListActivity.class, intent).setup().get();
-		pictures.onBackPressed();
-		Intent list = shadowOf(pictures).getNextStartedActivity();
-		assertEquals(ImageListActivity.class.getName(), list.getComponent().getClassName());
-		assertEquals("Trip", list.getStringExtra("folder"));
+	public void backFromThePicturesKeepsTheLockedFolder() throws Exception {
+		writeImage("DCIM/Camera/a.jpg", 4, 4);
+		ActivityController<ImageListActivity> list = Robolectric.buildActivity(ImageListActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ImageListActivity.class).putExtra("folder", "Trip")).setup();
+		GridView folders = list.get().findViewById(R.id.imageGrid);
+		AppTestSupport.waitUntil(() -> folders.getAdapter() != null);
+		tap(folders, 0);
+		list.pause();
+		ActivityController<ImageChildListActivity> back = Robolectric.buildActivity(
+				ImageChildListActivity.class, shadowOf(list.get()).getNextStartedActivity()).setup();
+		back.get().onBackPressed();
+		back.pause();
+		list.stop().restart().resume();
+		assertNull(shadowOf(back.get()).getNextStartedActivity());
+		assertFalse(list.get().isFinishing());
+		for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog.isShowing());
+		}
+
+		tap(folders, 0);
+		ImageChildListActivity pictures = next(list.get());
+		tap(pictures.findViewById(R.id.imageGrid), 0);
+		findByText(pictures, pictures.getString(R.string.lock)).performClick();
+		idle();
+		confirm(pictures, "a");
+		AppTestSupport.waitUntil(pictures::isFinishing);
+		SQLiteDatabase db = new DBCommunicator(RuntimeEnvironment.getApplication()).dbhelper.getReadableDatabase();
+		Cursor rows = db.rawQuery("select fileid from lockedfiles where type='image' and filepath='Trip' and filename='a.jpg'", null);
+		assertTrue(rows.moveToFirst());
+		assertTrue(new File(storage, ".hidegallerylocker/Images/Trip/" + rows.getString(0)).isFile());
+		rows.close();
+		db.close();
 	}
 
 	static void tap(GridView grid, int position) {
