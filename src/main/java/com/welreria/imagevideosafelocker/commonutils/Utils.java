@@ -10,7 +10,6 @@ import android.os.Build;
 import android.os.Handler;
 import android.support.annotation.DrawableRes;
 import android.support.v4.graphics.drawable.DrawableCompat;
-import android.text.format.DateFormat;
 import android.util.TypedValue;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -35,7 +34,7 @@ public class Utils {
 	public static final String THUMB_PACKAGE = "thumb_package";
 	public static final String SYSTEM_PACKAGE = "system_package";
 	public static final String EXTRA_CACHE_PACKAGE = "extra_cache_package";
-	public static final String DATE_FORMAT = "yyyy-MM-dd hh:mm:ss.sss";
+	public static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss.SSS";
 
 	/**
 	 * Each row fades in while sliding in from one row-width to the right. A fresh controller
@@ -186,7 +185,7 @@ public class Utils {
 
 	public static String ConvertDateToString(Date date) {
 
-		return String.format("%s", DateFormat.format(DATE_FORMAT, date));
+		return new SimpleDateFormat(DATE_FORMAT, Locale.US).format(date);
 	}
 
 	/**

@@ -225,7 +225,7 @@ public class ChangeForgetPassActivity extends TopParentActivity {
 			case 8:
 			case 9:
 			case 11:
-				if (passwordEntries.length() > 8) {
+				if (passwordEntries.length() >= 8) {
 					editPwd.startAnimation(AnimationUtils.loadAnimation(
 							getApplicationContext(), android.R.anim.fade_in));
 					return;
@@ -255,6 +255,7 @@ public class ChangeForgetPassActivity extends TopParentActivity {
 					passwordEntries = "";
 					editPwd.setText(passwordEntries);
 					if (indicator == 2) {
+						password1 = "";
 						txtDisplay.setText(getString(R.string.create_password_4_8));
 					}
 				}

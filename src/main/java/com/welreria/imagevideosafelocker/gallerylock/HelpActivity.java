@@ -58,6 +58,7 @@ public class HelpActivity extends TopParentActivity implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btnBack:
+			isHomePress = false;
 			isResume = false;
 			Utility.isLoadHelp = false;
 			Utility.isBackPress = true;

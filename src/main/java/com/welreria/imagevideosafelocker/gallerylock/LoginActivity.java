@@ -185,6 +185,7 @@ public class LoginActivity extends TopParentActivity {
 					passwordEntries="";
 					editPwd.setText(passwordEntries);
 					if (!isPasswordCreated) {
+						password1 = "";
 						txtDisplay.setText(getString(R.string.create_password_4_8));
 						YoYo.with(Techniques.Shake).duration(600).playOn(findViewById(R.id.rlCenter));
 					    ((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(400);

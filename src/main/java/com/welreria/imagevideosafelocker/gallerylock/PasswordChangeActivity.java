@@ -190,6 +190,7 @@ public class PasswordChangeActivity extends TopParentActivity {
 					passwordEntries = "";
 					editPwd.setText(passwordEntries);
 					if (indicator == 2) {
+						password1 = "";
 						txtDisplay
 								.setText(getString(R.string.create_password_4_8));
 					} else {

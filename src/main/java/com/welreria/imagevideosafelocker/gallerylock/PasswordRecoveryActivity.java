@@ -257,7 +257,7 @@ public class PasswordRecoveryActivity extends TopParentActivity implements
 				return;
 			}
 
-			if (etAnswer.getText().toString().length() <= 0) {
+			if (etAnswer.getText().toString().trim().length() <= 0) {
 				Toast.makeText(PasswordRecoveryActivity.this, getString(R.string.sequrity_ans_is_empty),
 						Toast.LENGTH_SHORT).show();
 				return;

@@ -93,8 +93,9 @@ public class RecoveryMailSendingTask extends AsyncTask<Void, String, String>{
 		 } 
 		 catch(Exception e)
 		 {
-		
+			 e.printStackTrace();
 		 }
+		 httpClient.getConnectionManager().shutdown();
 		 return responseBody;
 	}
 	

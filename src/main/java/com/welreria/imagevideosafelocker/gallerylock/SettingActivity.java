@@ -108,6 +108,7 @@ public class SettingActivity extends TopParentActivity implements View.OnClickLi
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btnBack:
+			isHomePress = false;
 			isResume = false;
 			Utility.isLoadSetting = false;
 			Utility.isBackPress = true;
@@ -183,6 +184,9 @@ public class SettingActivity extends TopParentActivity implements View.OnClickLi
 
 	@Override
 	public void onComplete(RippleView rippleView) {
+		// Cleared before an ad or the chosen screen opens, so the onPause either causes does not
+		// finish this activity.
+		isHomePress = false;
 		switch (rippleView.getId()) {
 
 		case R.id.rlChangePassword:

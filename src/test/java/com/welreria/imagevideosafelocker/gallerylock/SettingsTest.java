@@ -39,10 +39,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 /** Settings and its rows, change PIN, theme colour, help, and ChangeForgetPassActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +101,17 @@ public class SettingsTest {
 
 		settings.findViewById(R.id.btnBack).performClick();
 		assertTrue(settings.isFinishing());
+	}
+
+	/** The on-screen back button is in-app navigation: the pause after it is not leaving the app (result 1234). */
+	@Test
+	public void onScreenBackIsNotTakenForLeavingTheApp() {
+		for (Class<? extends Activity> screen : Arrays.asList(SettingActivity.class, HelpActivity.class)) {
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+			controller.get().findViewById(R.id.btnBack).performClick();
+			controller.pause();
+			assertEquals(screen.getName(), Activity.RESULT_CANCELED, shadowOf(controller.get()).getResultCode());
+		}
 	}
 
 	@Test
