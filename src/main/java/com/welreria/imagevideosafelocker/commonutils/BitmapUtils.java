@@ -74,7 +74,7 @@ public class BitmapUtils
 	    if (bitmapWorkerTask != null) 
 	    {
 	        final String bitmapData = bitmapWorkerTask.data;
-	        if (bitmapData != data) 
+	        if (!bitmapData.equals(data)) 
 	        {
 	            // Cancel previous task
 	            bitmapWorkerTask.cancel(true);
@@ -172,8 +172,14 @@ public class BitmapUtils
 			try
             {
 				mediaFile =new FileOutputStream(GetImageFiles.getFileLocation(data)+"/."+Common.rootFolder+"/.thumbnails/"+ data.substring(0,data.lastIndexOf(".")).replace("/",""));
-                params[0].compress(Bitmap.CompressFormat.PNG, 100, mediaFile);
-                mediaFile.close();
+                try
+                {
+                    params[0].compress(Bitmap.CompressFormat.PNG, 100, mediaFile);
+                }
+                finally
+                {
+                    mediaFile.close();
+                }
             }
             catch (Exception e)
             {

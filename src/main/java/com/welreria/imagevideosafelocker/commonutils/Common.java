@@ -152,6 +152,7 @@ public class Common
 				MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 				retriever.setDataSource(fileName);
 				String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+				retriever.release();
 				if (time == null)
 				{
 				    return "";

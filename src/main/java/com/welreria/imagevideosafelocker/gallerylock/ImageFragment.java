@@ -263,11 +263,11 @@ public class ImageFragment extends Fragment {
                         // uses the trimmed text, but the rename and DB update use the name exactly
                         // as typed.
                         if (!allFolders.contains(name.trim())) {
-                            dbCommunicator.updateRenameFolder(name, allImageListBean.getFoldername(), "lockedfiles");
-                            // The DB rows are renamed before the directory on disk, and the grid
-                            // is reloaded from the DB afterwards, so the new name shown comes from
-                            // the table rather than from the file system.
-                            new File(Environment.getExternalStorageDirectory() + "/./.hidegallerylocker/" + "Images/" + allImageListBean.getFoldername()).renameTo(new File(Environment.getExternalStorageDirectory() + "/./.hidegallerylocker/" + "Images/" + name));
+                            // The DB rows are renamed only once the directory on disk was, and the
+                            // grid is reloaded from the DB afterwards, so the name shown comes from
+                            // the table and always matches the directory.
+                            if (new File(Environment.getExternalStorageDirectory() + "/./.hidegallerylocker/" + "Images/" + allImageListBean.getFoldername()).renameTo(new File(Environment.getExternalStorageDirectory() + "/./.hidegallerylocker/" + "Images/" + name)))
+                                dbCommunicator.updateRenameFolder(name, allImageListBean.getFoldername(), "lockedfiles");
                             new loading_task().execute();
                         }
                         if (name.equals(allImageListBean.getFoldername())) {
@@ -543,7 +543,7 @@ public class ImageFragment extends Fragment {
 
                 // This counter starts at 0, unlike in DeleteTask and UnLockingTask.
                 // onProgressUpdate here is empty, so the messages are not shown.
-                publishProgress(String.format(getString(R.string.deleting_items), (i++), listBeans.size()));
+                publishProgress(String.format(inflate.getContext().getString(R.string.deleting_items), (i++), listBeans.size()));
 
                 String fileLocation = String.valueOf(GetImageFiles.whereFileLocated(bean.getFileid()));
                 fileUtils.deleteFile(fileLocation + "/." + "/.hidegallerylocker" + "/" + "Images/" + bean.getFolderName() + "/" + bean.getFileid());
@@ -589,7 +589,7 @@ public class ImageFragment extends Fragment {
             while (iterator.hasNext()) {
                 ImageListBean bean = iterator.next();
 
-                publishProgress(String.format(getString(R.string.deleting_items), (i++), listBeans.size()));
+                publishProgress(String.format(inflate.getContext().getString(R.string.deleting_items), (i++), listBeans.size()));
 
                 String fileLocation = GetImageFiles.getFileLocation(bean.getFileid());
                 // The "/." segment resolves to the same directory, so the path is
@@ -615,6 +615,9 @@ public class ImageFragment extends Fragment {
             super.onPostExecute(result);
             if (progressDialog != null)
                 progressDialog.dismiss();
+            // A fragment detached meanwhile (the screen was left or turned) has nothing to show.
+            if (!isAdded())
+                return;
             Toast.makeText(getActivity(), getString(R.string.successfully_deleted), Toast.LENGTH_SHORT).show();
             // Reload from the DB so the deleted folder drops out of allFolders and the grid.
             new loading_task().execute();
@@ -652,7 +655,6 @@ public class ImageFragment extends Fragment {
 
         @Override
         protected Void doInBackground(Void... params) {
-            loadHiddenFilesFromDB();
 
             return null;
         }
@@ -660,6 +662,12 @@ public class ImageFragment extends Fragment {
         @Override
         protected void onPostExecute(final Void result) {
             super.onPostExecute(result);
+            // The lists are refilled here on the UI thread, which the grid and its listeners read
+            // them on, so they never change under a layout or a tap. A detached fragment has no
+            // grid to fill.
+            if (!isAdded())
+                return;
+            loadHiddenFilesFromDB();
 
             updateGridView();
 
@@ -697,6 +705,7 @@ public class ImageFragment extends Fragment {
     class UnLockingTask extends AsyncTask<Void, String, Void> {
         private ArrayList<ImageListBean> listBeans;
         private int i = 1;
+        private boolean movingFailed;
 
         public UnLockingTask(ArrayList<ImageListBean> listBeans) {
             this.listBeans = listBeans;
@@ -709,28 +718,29 @@ public class ImageFragment extends Fragment {
             for (ImageListBean bean : listBeans) {
 
                 // The counter starts at 1, so for 3 items the messages read 1/3, 2/3, 3/3, in
-                // whatever form the unlocking_items string gives.
-                publishProgress(String.format(getString(R.string.unlocking_items), (i++), listBeans.size()));
+                // whatever form the unlocking_items string gives. The view's context still answers
+                // once the fragment is detached, where getString would throw.
+                publishProgress(String.format(inflate.getContext().getString(R.string.unlocking_items), (i++), listBeans.size()));
 
-                // The row is deleted before the file is moved. The file leaves the hidden folder
+                // The row is deleted once the file is moved. The file leaves the hidden folder
                 // under its id and arrives under its original filename, in a visible folder with
                 // the same folder name.
-                dbCommunicator.deleteTableRow("lockedfiles", bean.getFileid());
-
                 String fileLocation = GetImageFiles.getFileLocation(bean.getFileid());
                 new File(fileLocation + "/GalleryLocker_UnLocked_Pic/" + "Images/" + bean.getFolderName()).mkdirs();
                 try {
-                    // A move that throws IOException is only logged, and the loop goes on with the
-                    // next bean.
+                    // A move that throws IOException keeps the file locked with its row, and the
+                    // loop goes on with the next bean.
                     fileUtils.moveFile(fileLocation + "/." + "/.hidegallerylocker" + "/" + "Images/" + bean.getFolderName() + "/" + bean.getFileid(), fileLocation + "/GalleryLocker_UnLocked_Pic/" + "Images/" + bean.getFolderName() + "/" + bean.getFilename());
+                    dbCommunicator.deleteTableRow("lockedfiles", bean.getFileid());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    movingFailed = true;
                 }
 
                 // The media scan registers the moved file at its new path so that gallery apps can
                 // list it. The completion callback does nothing.
                 String scanFile = fileLocation + "/GalleryLocker_UnLocked_Pic/" + "Images/" + bean.getFolderName() + "/" + bean.getFilename();
-                MediaScannerConnection.scanFile(getActivity(), new String[]{
+                MediaScannerConnection.scanFile(inflate.getContext(), new String[]{
                         scanFile}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted(String path, Uri uri) {
@@ -755,7 +765,9 @@ public class ImageFragment extends Fragment {
             super.onPostExecute(result);
             if (progressDialog != null)
                 progressDialog.dismiss();
-            Toast.makeText(getActivity(), getString(R.string.successfully_unlocked), Toast.LENGTH_SHORT).show();
+            if (!isAdded())
+                return;
+            Toast.makeText(getActivity(), getString(movingFailed ? R.string.moving_failed : R.string.successfully_unlocked), Toast.LENGTH_SHORT).show();
             // Reload the folders from the DB after unlocking. The folder disappears once none of
             // its rows are left.
             new loading_task().execute();

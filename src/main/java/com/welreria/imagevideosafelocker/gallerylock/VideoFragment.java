@@ -250,12 +250,9 @@ public class VideoFragment extends Fragment {
                     } else if (newName.length() == 0) {
 
                     } else {
-                        // The table is updated before the directory is renamed. Both must change
-                        // so paths built from the folder name keep pointing at the files.
+                        // The table is updated only after the directory was renamed. Both must
+                        // change so paths built from the folder name keep pointing at the files.
                         if (!allFolders.contains(newName.trim())) {
-                            dbCommunicator.updateRenameFolder(newName,
-                                    allImageListBean.getFoldername(),
-                                    "lockedfiles");
                             // The "/./" segment names the same directory, so this resolves to
                             // .hidegallerylocker/Videos/<folder> on external storage.
                             File from = new File(Environment
@@ -265,7 +262,10 @@ public class VideoFragment extends Fragment {
                             File to = new File(Environment
                                     .getExternalStorageDirectory()
                                     + "/./.hidegallerylocker/Videos/" + newName);
-                            from.renameTo(to);
+                            if (from.renameTo(to))
+                                dbCommunicator.updateRenameFolder(newName,
+                                        allImageListBean.getFoldername(),
+                                        "lockedfiles");
                             new loading_task().execute();
                         }
 
@@ -448,7 +448,8 @@ public class VideoFragment extends Fragment {
     }
 
     /**
-     * Reads the table off the UI thread, then refreshes the grid on it.
+     * Reads the table and refreshes the grid on the UI thread, since the grid reads the same lists
+     * while it lays out, draws and handles taps.
      */
     class loading_task extends AsyncTask<Void, Void, Void> {
 
@@ -458,13 +459,16 @@ public class VideoFragment extends Fragment {
 
         @Override
         protected Void doInBackground(Void... params) {
-            loadHiddenFilesFromDB();
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // A detached fragment has no grid to fill.
+            if (!isAdded())
+                return;
+            loadHiddenFilesFromDB();
             updateGridView();
         }
 
@@ -725,6 +729,7 @@ public class VideoFragment extends Fragment {
 
         private ArrayList<VideoListBean> listBeans;
         private int i = 1;
+        private boolean failed;
 
         public UnLockingTask(ArrayList<VideoListBean> childList) {
             listBeans = childList;
@@ -734,11 +739,11 @@ public class VideoFragment extends Fragment {
         protected Void doInBackground(Void... params) {
             for (VideoListBean imageListBean : listBeans) {
 
+                // The view's context still answers once the fragment is detached, where getString
+                // would throw.
                 publishProgress(String.format(
-                        getString(R.string.unlocking_items), i + 1,
+                        inflate.getContext().getString(R.string.unlocking_items), i++,
                         listBeans.size()));
-                dbCommunicator.deleteTableRow("lockedfiles",
-                        imageListBean.getFileid());
                 String tempFilelocation = GetImageFiles
                         .getFileLocation(imageListBean.getFileid());
 
@@ -759,14 +764,18 @@ public class VideoFragment extends Fragment {
                                     + "/GalleryLocker_UnLocked_Pic/Videos/"
                                     + imageListBean.getFolderName() + "/"
                                     + imageListBean.getFilename());
+                    // The row goes only once the file is out of the hidden folder.
+                    dbCommunicator.deleteTableRow("lockedfiles",
+                            imageListBean.getFileid());
                 } catch (IOException e) {
-                    // A failed move is only logged. Its row is already gone, and the loop goes on
-                    // with the next video.
+                    // A failed move keeps its row, is reported when the task ends, and the loop
+                    // goes on with the next video.
                     e.printStackTrace();
+                    failed = true;
                 }
 
                 MediaScannerConnection.scanFile(
-                        getActivity(),
+                        inflate.getContext(),
                         new String[]{tempFilelocation
                                 + "/GalleryLocker_UnLocked_Pic/Videos/"
                                 + imageListBean.getFolderName() + "/"
@@ -811,8 +820,11 @@ public class VideoFragment extends Fragment {
             super.onPostExecute(result);
             if (progressDialog != null)
                 progressDialog.dismiss();
+            // A fragment detached meanwhile (the screen was left or turned) has nothing to show.
+            if (!isAdded())
+                return;
             Toast.makeText(getActivity(),
-                    getString(R.string.successfully_unlocked),
+                    getString(failed ? R.string.moving_failed : R.string.successfully_unlocked),
                     Toast.LENGTH_SHORT).show();
             new loading_task().execute();
             // This runs as soon as the reload starts, before the lists change. updateGridView
@@ -851,7 +863,7 @@ public class VideoFragment extends Fragment {
             dbCommunicator.deleteTableFolder("lockedfiles", folderName);
             for (VideoListBean imageBean : listBeans) {
                 publishProgress(String.format(
-                        getString(R.string.deleting_items), i++,
+                        inflate.getContext().getString(R.string.deleting_items), i++,
                         listBeans.size()));
 
                 fileUtils.deleteFile(GetImageFiles.getFileLocation(imageBean
@@ -899,6 +911,9 @@ public class VideoFragment extends Fragment {
             super.onPostExecute(result);
             if (progressDialog != null)
                 progressDialog.dismiss();
+            // A fragment detached meanwhile (the screen was left or turned) has nothing to show.
+            if (!isAdded())
+                return;
             Toast.makeText(getActivity(),
                     getString(R.string.successfully_deleted),
                     Toast.LENGTH_SHORT).show();
@@ -939,7 +954,7 @@ public class VideoFragment extends Fragment {
             dbCommunicator.deleteTableFolder("lockedfiles", folderName);
             for (VideoListBean imageBean : listBeans) {
                 publishProgress(String.format(
-                        getString(R.string.deleting_items), i++,
+                        inflate.getContext().getString(R.string.deleting_items), i++,
                         listBeans.size()));
 
                 fileUtils.deleteFile(GetImageFiles.getFileLocation(imageBean

@@ -38,8 +38,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -75,6 +77,17 @@ public class MainScreenTest {
 		background.shutdownNow();
 	}
 
+	/** The two tabs, as the folder names under .hidegallerylocker. */
+	private static final String[] KINDS = { "Images", "Videos" };
+
+	private static String type(String kind) {
+		return kind.equals("Images") ? "image" : "video";
+	}
+
+	private static Class<? extends Fragment> page(String kind) {
+		return kind.equals("Images") ? ImageFragment.class : VideoFragment.class;
+	}
+
 	private static File storage(String path) {
 		return new File(Environment.getExternalStorageDirectory(), path);
 	}
@@ -89,7 +102,7 @@ public class MainScreenTest {
 		values.put("filepath", folder);
 		values.put("filename", filename);
 		values.put("thumbnailpath", "");
-		values.put("type", kind.equals("Images") ? "image" : "video");
+		values.put("type", type(kind));
 		new DBCommunicator(RuntimeEnvironment.getApplication()).insertvalues(values, "lockedfiles");
 	}
 
@@ -358,5 +371,76 @@ public class MainScreenTest {
 		assertEquals(Collections.<String>emptyList(), rows("image"));
 		assertEquals(Collections.<String>emptyList(), tiles(images));
 		assertEquals("0", MainActivity_dialog.tvImageCount.getText().toString());
+	}
+
+	@Test
+	public void aTapWhileTheFoldersReloadOpensTheTileShown() throws Exception {
+		for (int i = 0; i < KINDS.length; i++) {
+			lock(KINDS[i], "Trip", "10" + i, "a");
+			lock(KINDS[i], "Home", "20" + i, "b");
+		}
+		openMainScreen();
+		for (String kind : KINDS) {
+			GridView grid = grid(page(kind));
+			longPress(grid, 0, R.id.tvDelete);
+			pressPositive("a");
+			background.runAll(); // the delete; its end starts a reload
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			background.runAll(); // the reload's background part, before the grid hears of it
+			grid.performItemClick(grid.getChildAt(1), 1, 0);
+			assertEquals(kind, "Home", shadowOf(main).getNextStartedActivity().getStringExtra("foldername"));
+			settle();
+			assertEquals(Arrays.asList("Home"), tiles(grid));
+		}
+	}
+
+	@Test
+	public void renameOrUnlockThatCannotMoveTheFilesKeepsTheFolderAndSaysSo() throws Exception {
+		for (int i = 0; i < KINDS.length; i++) {
+			lock(KINDS[i], "Trip", "10" + i, "a");
+			Files.write(storage(".hidegallerylocker/" + KINDS[i] + "/Paris").toPath(), new byte[0]); // a plain file of that name
+			storage("GalleryLocker_UnLocked_Pic/" + KINDS[i]).mkdirs();
+			Files.write(storage("GalleryLocker_UnLocked_Pic/" + KINDS[i] + "/Trip").toPath(), new byte[0]); // no folder
+		}
+		openMainScreen();
+		for (int i = 0; i < KINDS.length; i++) {
+			GridView grid = grid(page(KINDS[i]));
+			longPress(grid, 0, R.id.tvRename);
+			confirm("a", "Paris");
+			assertEquals(Arrays.asList("Trip"), rows(type(KINDS[i])));
+			longPress(grid, 0, R.id.tvUnloclFolder);
+			confirm("a", null);
+			assertEquals(main.getString(R.string.moving_failed), ShadowToast.getTextOfLatestToast());
+			assertTrue(storage(".hidegallerylocker/" + KINDS[i] + "/Trip/10" + i).isFile());
+			assertEquals(Arrays.asList("Trip"), rows(type(KINDS[i])));
+			assertEquals(Arrays.asList("Trip"), tiles(grid));
+		}
+	}
+
+	@Test
+	public void turningThePhoneWhileTheFoldersLoadOrAnUnlockRunsLetsThemFinish() throws Exception {
+		for (int i = 0; i < KINDS.length; i++) {
+			lock(KINDS[i], "Trip", "10" + i, "a");
+		}
+		ActivityController<MainActivity_dialog> screen = Robolectric.buildActivity(MainActivity_dialog.class).setup();
+		screen.recreate(); // before the folders have loaded
+		for (String kind : KINDS) {
+			main = screen.get();
+			settle();
+			longPress(grid(page(kind)), 0, R.id.tvUnloclFolder);
+			pressPositive("a");
+			screen.recreate(); // the phone is turned before the unlock has run
+			main = screen.get();
+			settle();
+			assertTrue(storage("GalleryLocker_UnLocked_Pic/" + kind + "/Trip/a").isFile());
+			assertEquals(Collections.<String>emptyList(), rows(type(kind)));
+			assertEquals(Collections.<String>emptyList(), tiles(grid(page(kind))));
+		}
+	}
+
+	/** Presses the positive button of the open rey dialog and lets the main looper run, not the background work. */
+	private void pressPositive(String tag) {
+		((DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag)).getDialog().findViewById(Dialog.ACTION_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 }

@@ -21,6 +21,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.welreria.imagevideosafelocker.R;
 import com.welreria.imagevideosafelocker.commonutils.ConfigurationManager;
@@ -60,6 +61,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements View.OnC
 	public static int cameraheight;
 	boolean canfocus = false;
 	String path;
+	private boolean capturing;
+	private boolean movingFailed;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -197,7 +200,9 @@ public class CameraPreviewActivity extends AppCompatActivity implements View.OnC
 	}
 
 	public void takePicture() {
-		if (mCamera != null) {
+		// One capture at a time: the camera refuses a second one while a picture is being taken.
+		if (mCamera != null && !capturing) {
+			capturing = true;
 			// Flash mode is pushed to the camera just before each capture, so toggling needs no
 			// camera access.
 			if (isFlashAvailable) {
@@ -231,10 +236,13 @@ public class CameraPreviewActivity extends AppCompatActivity implements View.OnC
 
 						@Override
 						public void onAutoFocus(boolean success, Camera camera) {
-							// If focusing fails, no picture is taken and nothing is saved.
+							// If focusing fails, no picture is taken and nothing is saved, and the
+							// next tap tries again.
 							if (success)
 								camera.takePicture(null, rawCallback,
 										jpegCallback);
+							else
+								capturing = false;
 
 						}
 					});
@@ -295,9 +303,12 @@ public class CameraPreviewActivity extends AppCompatActivity implements View.OnC
 							file.getParentFile().mkdirs();
 						}
 						FileOutputStream fos=new FileOutputStream(file);
-						bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
-						fos.flush();
-						fos.close();
+						try {
+							bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+							fos.flush();
+						} finally {
+							fos.close();
+						}
 						// On success the dialog is dismissed inside lockPicture; only the
 						// IOException path dismisses it here.
 						lockPicture(file);
@@ -320,6 +331,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements View.OnC
 	};
 
 	private void lockPicture(File path) {
+		movingFailed = false;
 		ContentValues contentValues = new ContentValues();
 		// The same millisecond value is the database id and the stored file's name, which has no
 		// extension.
@@ -340,11 +352,12 @@ public class CameraPreviewActivity extends AppCompatActivity implements View.OnC
 		contentValues.put("thumbnailpath", thumbnailpath);
 		contentValues.put("type", "image");
 
-		// The row is inserted before the move, so it stays even if moveFile throws.
-		dbCommunicator.insertvalues(contentValues,
-				"lockedfiles");
+		// The row is inserted once the file is moved. A failed move leaves the picture where it
+		// was saved, with no row, and says so.
 		try {
 			fileUtils.moveFile(path.getAbsolutePath(), thumbnailpath);
+			dbCommunicator.insertvalues(contentValues,
+					"lockedfiles");
 			setResult(1111, new Intent());
 			// Makes the next onResume reset isRestoreClick and clear TopParentActivity.isResume.
 			isRestoreClick = true;
@@ -354,12 +367,15 @@ public class CameraPreviewActivity extends AppCompatActivity implements View.OnC
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			movingFailed = true;
 		}
 		runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
 				progressDialog.dismiss();
+				if (movingFailed)
+					Toast.makeText(CameraPreviewActivity.this, getString(R.string.moving_failed), Toast.LENGTH_SHORT).show();
 
 			}
 		});
@@ -404,19 +420,27 @@ public class CameraPreviewActivity extends AppCompatActivity implements View.OnC
 			TopParentActivity.isResume = false;
 		}
 		super.onResume();
-		// Reopened on every resume because onPause releases it.
-		mCamera = Camera.open();
+		// Reopened on every resume because onPause releases it, so a capture can start again. With
+		// no back camera, or one held by another app, the preview stays blank.
+		capturing = false;
+		try {
+			mCamera = Camera.open();
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+		}
 		mPreview.setCamera(mCamera);
-		Camera.Parameters p = mCamera.getParameters();
+		if (mCamera != null) {
+			Camera.Parameters p = mCamera.getParameters();
 
-		focuslist = p.getSupportedFocusModes();
-		for (int i = 0; i < focuslist.size(); i++) {
-			// "auto" is the value of FOCUS_MODE_AUTO. canfocus is only ever set to true here.
-			if (focuslist.get(i).equals("auto")) {
-				canfocus = true;
-				p.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
-				mCamera.setParameters(p);
-				break;
+			focuslist = p.getSupportedFocusModes();
+			for (int i = 0; i < focuslist.size(); i++) {
+				// "auto" is the value of FOCUS_MODE_AUTO. canfocus is only ever set to true here.
+				if (focuslist.get(i).equals("auto")) {
+					canfocus = true;
+					p.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+					mCamera.setParameters(p);
+					break;
+				}
 			}
 		}
 

@@ -402,6 +402,7 @@ public class ImageChildListActivity extends TopParentActivity implements OnClick
 
     class LockingTask extends AsyncTask<Void, String, Void> {
         int currentValue;
+        boolean movingFailed;
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -422,14 +423,17 @@ public class ImageChildListActivity extends TopParentActivity implements OnClick
                 initialValues.put("filename", imageListBean.getFilename());
                 initialValues.put("thumbnailpath", imageListBean.getThumbnailpath());
                 initialValues.put("type", "image");
-                dbCommunicator.insertvalues(initialValues, "lockedfiles");
 
-                // The row is inserted before the move. If the move throws, the row is kept and the
-                // loop goes on to the next image.
+                // The row is inserted once the file is moved. If the move throws, the image stays
+                // where it is, in the gallery and with no row, and the loop goes on to the next
+                // image.
                 try {
                     fileUtils.moveFile(imageListBean.getFolderName(), GetImageFiles.getFileLocation(imageListBean.getFolderName())+"/."+"/.hidegallerylocker"+"/"+"Images/"+ outputFolderName+File.separator+fileId);
+                    dbCommunicator.insertvalues(initialValues, "lockedfiles");
                 } catch (IOException e) {
                     e.printStackTrace();
+                    movingFailed = true;
+                    continue;
                 }
 
 
@@ -448,7 +452,7 @@ public class ImageChildListActivity extends TopParentActivity implements OnClick
             // scan-file broadcast is used from that level on.
             if (Build.VERSION.SDK_INT >= 19) {
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                File f = new File("file://" + Environment.getExternalStorageDirectory());
+                File f = Environment.getExternalStorageDirectory();
                 Uri contentUri = Uri.fromFile(f);
                 mediaScanIntent.setData(contentUri);
                 sendBroadcast(mediaScanIntent);
@@ -465,7 +469,7 @@ public class ImageChildListActivity extends TopParentActivity implements OnClick
             super.onPostExecute(result);
             if (progressDialog != null)
                 progressDialog.dismiss();
-            Toast.makeText(ImageChildListActivity.this, getString(R.string.successfully_locked), Toast.LENGTH_SHORT).show();
+            Toast.makeText(ImageChildListActivity.this, getString(movingFailed ? R.string.moving_failed : R.string.successfully_locked), Toast.LENGTH_SHORT).show();
             // 1111 marks a finished lock, unlike the 1234 sent from onPause.
             setResult(1111, new Intent());
             finish();

@@ -392,6 +392,9 @@ public class ImageChildListHiddenActivity extends TopParentActivity implements
 			}
 			rlAddImg.setVisibility(View.GONE);
 		} else {
+			// An existing adapter is notified too, so the grid drops rows that are gone.
+			if (adapter != null)
+				adapter.notifyDataSetChanged();
 			rlAddImg.setVisibility(View.VISIBLE);
 		}
 	}
@@ -656,6 +659,7 @@ public class ImageChildListHiddenActivity extends TopParentActivity implements
 	private class UnLockingTask extends AsyncTask<Void, String, Void> {
 
 		int count = 1;
+		boolean movingFailed;
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -667,10 +671,7 @@ public class ImageChildListHiddenActivity extends TopParentActivity implements
 				publishProgress(String.format(
 						getString(R.string.unlocking_items),current,selectedImages.size()));
 
-				// The database row is removed before the file is moved.
-				dbCommunicator.deleteTableRow("lockedfiles",
-						imageListBean.getFileid());
-				
+				// The database row is removed once the file is moved.
 				String fileLocation = GetImageFiles.getFileLocation(imageListBean.getFileid());
 				
 				// Unlocked files go to a visible folder named after the source folder. They take
@@ -689,8 +690,11 @@ public class ImageChildListHiddenActivity extends TopParentActivity implements
 											+ "Images/"
 											+ imageListBean.getFolderName() + "/"
 											+ imageListBean.getFilename());
+					dbCommunicator.deleteTableRow("lockedfiles",
+							imageListBean.getFileid());
 				} catch (IOException e) {
 					e.printStackTrace();
+					movingFailed = true;
 				}
 
 			}
@@ -705,7 +709,7 @@ public class ImageChildListHiddenActivity extends TopParentActivity implements
 				progressDialog.dismiss();
 			}
 			Toast.makeText(ImageChildListHiddenActivity.this,
-					getString(R.string.successfully_unlocked), 0).show();
+					getString(movingFailed ? R.string.moving_failed : R.string.successfully_unlocked), 0).show();
 			// Same result as DeleteTask. The caller, not this screen, refreshes after an unlock.
 			setResult(1111, new Intent());
 			finish();
@@ -848,13 +852,11 @@ public class ImageChildListHiddenActivity extends TopParentActivity implements
 											fileLocation + "/." + "/.hidegallerylocker" + "/"
 													+ "Images/" + adata.get(position)
 													+ "/" + imageListBean.getFileid());
+									// The database folder is updated only when the file moved.
+									dbCommunicator.updateFolderValues(adata.get(position), imageListBean.getFileid(), "lockedfiles");
 								} catch (IOException e) {
 									e.printStackTrace();
 								}
-								
-								// The database folder is updated even when the file move threw.
-								// Only the move's exception is caught.
-								dbCommunicator.updateFolderValues(adata.get(position), imageListBean.getFileid(), "lockedfiles");
 							}
 
 							runOnUiThread(new Runnable() {
@@ -863,7 +865,9 @@ public class ImageChildListHiddenActivity extends TopParentActivity implements
 									updateTitleTextView();
 									loadHiddenFilesFromDB();
 									updateGridView();
-									progressDialog.dismiss();
+									// onPause may have dismissed and cleared the dialog.
+									if (progressDialog != null)
+										progressDialog.dismiss();
 								}
 							});
 						}

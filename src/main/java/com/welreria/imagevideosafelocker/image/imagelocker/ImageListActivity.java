@@ -179,6 +179,16 @@ public class ImageListActivity extends TopParentActivity implements View.OnClick
 		imageLoader.clearMemoryCache();
 
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A load still running when the screen goes (e.g. the phone is turned) must not leave its
+		// dialog on the gone window; onPostExecute then finds it null.
+		if (progressDialog != null)
+			progressDialog.dismiss();
+		progressDialog = null;
+	}
 	/**
 	 * Used by the item click listener to clear isHomePress before starting the child screen.
 	 */

@@ -20,7 +20,7 @@ public class OpenFilesInDefaultView {
                 || fileToSee.endsWith("JPEG") || fileToSee.endsWith("jpeg")
                 || fileToSee.endsWith("png") || fileToSee.endsWith("PNG")
                 || fileToSee.endsWith("gif") || fileToSee.endsWith("gif")
-                || fileToSee.endsWith("pmb") || fileToSee.endsWith("jpeg"))
+                || fileToSee.endsWith("bmp") || fileToSee.endsWith("jpeg"))
             fileType = 1;
         else if (fileToSee.endsWith("mp4") || fileToSee.endsWith("MP4")
                 || fileToSee.endsWith("3gp") || fileToSee.endsWith("3GP")

@@ -50,11 +50,10 @@ public class BitmapUtils {
 	    final BitmapWorkerTask bitmapWorkerTask = getBitmapWorkerTask(imageView);
 
 	    if (bitmapWorkerTask != null) {
-	        // Compared with != below, so this checks the same String object, not equal text. This
-	        // is "" until the task's doInBackground runs.
+	        // Compared as text. This is "" until the task's doInBackground runs.
 	        final String bitmapData = bitmapWorkerTask.data;
 	        // If bitmapData is not yet set or it differs from the new data
-	        if (bitmapData != data) {
+	        if (!bitmapData.equals(data)) {
 	            // Cancel previous task
 	            bitmapWorkerTask.cancel(true);
 	        } else {
@@ -234,8 +233,11 @@ public class BitmapUtils {
 			// Write failures are caught and ignored, and no thumbnail file is left.
 			try{
 				FileOutputStream out = new FileOutputStream(thumbPath);
-				params[0].compress(Bitmap.CompressFormat.PNG, 100, out);
-				out.close();
+				try{
+					params[0].compress(Bitmap.CompressFormat.PNG, 100, out);
+				}finally{
+					out.close();
+				}
 			}catch (Exception e) {
 			}
 			

@@ -31,7 +31,7 @@ public class OpenFilesInDefaultView {
 				url1.endsWith("flv") || url1.endsWith("FLV") ||
 				url1.endsWith("ogg") || url1.endsWith("OGG") ||
 				url1.endsWith("webm") || url1.endsWith("WEBM") ||
-				url1.endsWith("m4v") || url1.endsWith("m4v")) {
+				url1.endsWith("m4v") || url1.endsWith("M4V")) {
 			// Selected type is an video
 			type = 2;
 		}

@@ -176,11 +176,11 @@ public class VideoCaptureActivity extends AppCompatActivity implements View.OnCl
 		values.put("filesize", Common.getReadableFileSize(file.length()));
 		values.put("type", "video");
 
-		// The row is inserted before the move, so it stays even if moveFile throws.
-		dbCommunicator.insertvalues(values, "lockedfiles");
+		// The row is inserted only after the move, so a move that throws leaves no row.
 		try {
 			fileUtils.moveFile(path, GetVideoFiles.getFileLocation(path) + "/." + "/." + "hidegallerylocker"
 					+ "/" + "Videos/" + outputFolderName + "/" + fileId);
+			dbCommunicator.insertvalues(values, "lockedfiles");
 			setResult(1111, new Intent());
 			// Makes the next onResume reset isRestoreClick and clear TopParentActivity.isResume.
 			isRestoreClick = true;
@@ -201,9 +201,17 @@ public class VideoCaptureActivity extends AppCompatActivity implements View.OnCl
 			TopParentActivity.isResume = false;
 		}
 		super.onResume();
-		// Reopened on every resume because onPause releases it.
-		mCamera = Camera.open();
+		// Reopened on every resume because onPause releases it. With no back camera, or one held
+		// by another app, the preview stays blank.
+		try {
+			mCamera = Camera.open();
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+		}
 		mPreview.setCamera(mCamera);
+		if (mCamera == null) {
+			return;
+		}
 		Camera.Parameters p = mCamera.getParameters();
 
 		List<String> focuslist = p.getSupportedFocusModes();

@@ -375,6 +375,7 @@ public class VideoChildListActivity extends TopParentActivity implements View.On
 
     class LockingTask extends AsyncTask<Void, String, Void> {
         int currentValue;
+        boolean failed;
 
 
         @Override
@@ -405,11 +406,9 @@ public class VideoChildListActivity extends TopParentActivity implements View.On
                 values.put("filesize", videoListBean.getFilesize());
                 values.put("type", "video");
 
-                // The row is inserted before the move. If the move throws IOException, the
-                // exception is only printed, the row stays, and the loop goes on to the media
-                // store delete.
-                dbCommunicator.insertvalues(values, "lockedfiles");
-
+                // The row is inserted only after the move. If the move throws IOException, no row
+                // is added, the media store entry stays, the failure is reported when the task
+                // ends, and the loop goes on with the next video.
                 try {
                     // The destination is the source's location plus
                     // "/./.hidegallerylocker/Videos/<outputFolderName>/<id>". getView builds the
@@ -417,8 +416,11 @@ public class VideoChildListActivity extends TopParentActivity implements View.On
                     fileUtils.moveFile(videoListBean.getFolderName(), String.valueOf(GetVideoFiles.getFileLocation(videoListBean
                             .getFolderName())) + "/." + "/." + "hidegallerylocker" + "/" + "Videos/" + (outputFolderName) + "/"
                             + value);
+                    dbCommunicator.insertvalues(values, "lockedfiles");
                 } catch (IOException e) {
                     e.printStackTrace();
+                    failed = true;
+                    continue;
                 }
                 // Remove the media store entry; a delete that throws is printed, not retried
                 while (true) {
@@ -440,8 +442,7 @@ public class VideoChildListActivity extends TopParentActivity implements View.On
                 Intent mediaScanIntent = new Intent(
                         "android.intent.action.MEDIA_SCANNER_SCAN_FILE");
 
-                File f = new File("file://"
-                        + Environment.getExternalStorageDirectory());
+                File f = Environment.getExternalStorageDirectory();
                 Uri contentUri = Uri.fromFile(f);
 
                 mediaScanIntent.setData(contentUri);
@@ -465,7 +466,7 @@ public class VideoChildListActivity extends TopParentActivity implements View.On
             if (progressDialog != null)
                 progressDialog.dismiss();
 
-            Toast.makeText(VideoChildListActivity.this, getString(R.string.successfully_locked), Toast.LENGTH_SHORT).show();
+            Toast.makeText(VideoChildListActivity.this, getString(failed ? R.string.moving_failed : R.string.successfully_locked), Toast.LENGTH_SHORT).show();
             // 1111 tells the caller the lock finished. 1234 is the result onPause sends instead.
             VideoChildListActivity.this.setResult(1111, new Intent());
             VideoChildListActivity.this.finish();

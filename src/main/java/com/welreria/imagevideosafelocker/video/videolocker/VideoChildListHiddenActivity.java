@@ -296,6 +296,9 @@ public class VideoChildListHiddenActivity extends TopParentActivity implements V
 			}
 			rlAddImg.setVisibility(View.GONE);
 		} else {
+			// An existing adapter is notified too, so the grid drops rows that are gone.
+			if (adapter != null)
+				adapter.notifyDataSetChanged();
 			rlAddImg.setVisibility(View.VISIBLE);
 		}
 	}
@@ -697,15 +700,13 @@ public class VideoChildListHiddenActivity extends TopParentActivity implements V
 													+ "/" + "Videos/"
 													+ adata.get(position)
 													+ "/" + listBean.getFileid());
-
+									// The row follows the file only once the move succeeded.
+									dbCommunicator.updateFolderValues(
+											adata.get(position),
+											listBean.getFileid(), "lockedfiles");
 								} catch (IOException e) {
 									e.printStackTrace();
 								}
-								// The row is moved to the target folder even when moveFile threw,
-								// since the exception is only printed.
-								dbCommunicator.updateFolderValues(
-										adata.get(position),
-										listBean.getFileid(), "lockedfiles");
 							}
 							runOnUiThread(new Runnable() {
 								@Override
@@ -716,7 +717,9 @@ public class VideoChildListHiddenActivity extends TopParentActivity implements V
 									updateTitleTextView();
 									loadHiddenFilesFromDB();
 									updateGridView();
-									progressDialog.dismiss();
+									// onPause may already have dismissed the dialog and set it to null.
+									if (progressDialog != null)
+										progressDialog.dismiss();
 								}
 							});
 						}
@@ -728,6 +731,7 @@ public class VideoChildListHiddenActivity extends TopParentActivity implements V
 
 	private class UnLockingTask extends AsyncTask<Void, String, Void> {
 		int i = 1;
+		boolean failed;
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -735,10 +739,6 @@ public class VideoChildListHiddenActivity extends TopParentActivity implements V
 				publishProgress(String
 						.format(getString(R.string.unlocking_items), i++,
 								selectedVideos.size()));
-				// The row is deleted before the file is moved, so a failed move still leaves the
-				// video out of the locked list.
-				dbCommunicator.deleteTableRow("lockedfiles",
-						listBean.getFileid());
 				String fileLocation = GetVideoFiles.getFileLocation(listBean
 						.getFileid());
 				// The target folder is created first so the move has a destination. A false return
@@ -757,8 +757,13 @@ public class VideoChildListHiddenActivity extends TopParentActivity implements V
 					fileLocation + "/GalleryLocker_UnLocked_Pic/" + "Videos/"
 							+ listBean.getFolderName() + "/"
 							+ listBean.getFilename());
+					// The row is deleted only once the file is out, so a failed move keeps the
+					// video in the locked list.
+					dbCommunicator.deleteTableRow("lockedfiles",
+							listBean.getFileid());
 				} catch (IOException e) {
 					e.printStackTrace();
+					failed = true;
 				}
 				// The restored file is scanned so it shows up in the device media library.
 				MediaScannerConnection
@@ -786,7 +791,7 @@ public class VideoChildListHiddenActivity extends TopParentActivity implements V
 				progressDialog.dismiss();
 			}
 			Toast.makeText(VideoChildListHiddenActivity.this,
-					getString(R.string.successfully_unlocked),
+					getString(failed ? R.string.moving_failed : R.string.successfully_unlocked),
 					Toast.LENGTH_SHORT).show();
 			setResult(1111, new Intent());
 			finish();

@@ -119,6 +119,16 @@ public class VideoListActivity extends TopParentActivity implements
 
     }
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A load still running when the screen goes (e.g. the phone is turned) must not leave its
+        // dialog on the gone window; onPostExecute then finds it null.
+        if (progressDialog != null)
+            progressDialog.dismiss();
+        progressDialog = null;
+    }
+
+    @Override
     protected void onUserLeaveHint() {
         super.onUserLeaveHint();
         // The field is nulled so that a later onPostExecute skips the dismiss.

@@ -3,6 +3,7 @@ package com.welreria.imagevideosafelocker.image.imagelocker;
 import static com.welreria.imagevideosafelocker.AppTestSupport.next;
 import static com.welreria.imagevideosafelocker.image.imagelocker.LockImagesTest.storage;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,10 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.ArrayList;
 
 /** Issue 6, job 3: a picture taken with the camera screen is locked into the folder. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,5 +93,34 @@ public class CameraTest {
 		again.findViewById(R.id.ivTakepicture).performClick();
 		Camera camera = ReflectionHelpers.getField(again, "mCamera");
 		assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
+	}
+
+	@Test
+	public void aPictureThatCannotBeMovedLeavesNoRowAndSaysSo() throws Exception {
+		new File(storage, ".hidegallerylocker/Images").mkdirs();
+		new File(storage, ".hidegallerylocker/Images/Trip").createNewFile();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraPreviewActivity.class).putExtra("outputFolder", "Trip");
+		CameraPreviewActivity screen = Robolectric.buildActivity(CameraPreviewActivity.class, intent).setup().get();
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		Bitmap.createBitmap(4, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		screen.jpegCallback.onPictureTaken(jpeg.toByteArray(), ReflectionHelpers.getField(screen, "mCamera"));
+		AppTestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(screen.getString(R.string.moving_failed), ShadowToast.getTextOfLatestToast());
+		assertFalse(screen.isFinishing());
+		assertEquals(new ArrayList<String>(), LockedImageFolderTest.rows());
+	}
+
+	@Test
+	public void aSecondTapWhileAPictureIsTakenStartsNoSecondCapture() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraPreviewActivity.class).putExtra("outputFolder", "Trip");
+		CameraPreviewActivity screen = Robolectric.buildActivity(CameraPreviewActivity.class, intent).setup().get();
+		Camera camera = ReflectionHelpers.getField(screen, "mCamera");
+		int[] taken = { 0 };
+		screen.jpegCallback = (data, c) -> taken[0]++; // the picture is still being saved
+		screen.findViewById(R.id.ivTakepicture).performClick();
+		shadowOf(camera).invokeAutoFocusCallback(true, camera);
+		assertEquals(1, taken[0]);
+		screen.findViewById(R.id.ivTakepicture).performClick();
+		assertFalse(shadowOf(camera).hasRequestedAutoFocus());
 	}
 }

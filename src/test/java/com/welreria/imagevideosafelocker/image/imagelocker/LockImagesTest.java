@@ -31,6 +31,7 @@ import com.welreria.imagevideosafelocker.AppTestSupport;
 import com.welreria.imagevideosafelocker.R;
 import com.welreria.imagevideosafelocker.commonutils.DBCommunicator;
 import com.welreria.imagevideosafelocker.gallerylock.MainActivity_dialog;
+import com.welreria.imagevideosafelocker.video.videolocker.VideoListActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,13 +40,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /** Issue 6, job 1: pictures of the phone locked into a locked image folder. */
 @RunWith(RobolectricTestRunner.class)
@@ -182,6 +186,44 @@ public class LockImagesTest {
 		assertTrue(new File(storage, ".hidegallerylocker/Images/Trip/" + rows.getString(0)).isFile());
 		rows.close();
 		db.close();
+	}
+
+	@Test
+	public void aLockThatCannotMoveAPictureKeepsItOnThePhoneAndSaysSo() throws Exception {
+		writeImage("DCIM/Camera/a.jpg", 4, 4);
+		new File(storage, ".hidegallerylocker/Images").mkdirs();
+		new File(storage, ".hidegallerylocker/Images/Trip").createNewFile();
+		ImageListActivity list = Robolectric.buildActivity(ImageListActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ImageListActivity.class).putExtra("folder", "Trip")).setup().get();
+		GridView folders = list.findViewById(R.id.imageGrid);
+		AppTestSupport.waitUntil(() -> folders.getAdapter() != null);
+		tap(folders, 0);
+		ImageChildListActivity pictures = next(list);
+		tap(pictures.findViewById(R.id.imageGrid), 0);
+		findByText(pictures, pictures.getString(R.string.lock)).performClick();
+		idle();
+		confirm(pictures, "a");
+		AppTestSupport.waitUntil(pictures::isFinishing);
+		assertEquals(pictures.getString(R.string.moving_failed), ShadowToast.getTextOfLatestToast());
+		assertTrue(new File(storage, "DCIM/Camera/a.jpg").isFile());
+		assertEquals(new ArrayList<String>(), LockedImageFolderTest.rows());
+	}
+
+	@Test
+	public void leavingWhileThePhonesFoldersLoadClosesTheDialog() {
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		for (Class<? extends Activity> screen : Arrays.asList(ImageListActivity.class, VideoListActivity.class)) {
+			ActivityController<? extends Activity> list = Robolectric.buildActivity(screen,
+					new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("folder", "Trip")).setup();
+			android.app.Dialog loading = ShadowDialog.getLatestDialog();
+			assertTrue(loading.isShowing());
+			list.pause().stop().destroy(); // the phone is turned while the folders load
+			assertFalse(screen.getName(), loading.isShowing());
+			background.runAll();
+			idle();
+		}
+		background.shutdownNow();
 	}
 
 	static void tap(GridView grid, int position) {

@@ -33,10 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -111,12 +113,7 @@ public class LockedImageFolderTest {
 	@Test
 	public void selectedPicturesAreUnlocked() throws Exception {
 		ImageChildListHiddenActivity folder = open("Trip");
-		folder.findViewById(R.id.ibtnEdit).performClick();
-		folder.findViewById(R.id.selectAllBut).performClick();
-		folder.findViewById(R.id.unlockimages_but).performClick();
-		idle();
-		confirm(folder, "a");
-		AppTestSupport.waitUntil(folder::isFinishing);
+		unlockAll(folder);
 		assertEquals(1111, shadowOf(folder).getResultCode());
 		assertTrue(new File(storage, "GalleryLocker_UnLocked_Pic/Images/Trip/a.jpg").isFile());
 		assertTrue(new File(storage, "GalleryLocker_UnLocked_Pic/Images/Trip/b.jpg").isFile());
@@ -151,15 +148,81 @@ public class LockedImageFolderTest {
 
 		folder.findViewById(R.id.unlockimages_but).performClick();
 		assertEquals(folder.getString(R.string.select_img_to_unlock), ShadowToast.getTextOfLatestToast());
+
+		// The last picture leaves too: the grid empties.
+		tap(grid, 0);
+		folder.findViewById(R.id.move_images_but).performClick();
+		idle();
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvAddFolder)).getChildAt(0).performClick();
+		AppTestSupport.waitUntil(() -> rows().equals(Arrays.asList("101 Beach", "102 Beach")));
+		shadowOf(folder.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a frame lays the grid out
+		assertEquals(0, grid.getChildCount());
+	}
+
+	@Test
+	public void leavingWhileAMoveRunsLetsItFinish() throws Exception {
+		ActivityController<ImageChildListHiddenActivity> screen = folder("Trip", "Beach");
+		GridView grid = screen.get().findViewById(R.id.imageGrid);
+		moveFirstPicture(screen.get());
+		screen.pause(); // the screen turns off
+		AppTestSupport.waitUntil(() -> grid.getCount() == 1);
+		assertTrue(hidden("Beach", "101").isFile());
+		assertEquals(Arrays.asList("101 Beach", "102 Trip"), rows());
+	}
+
+	@Test
+	public void aMoveThatFailsKeepsThePictureInItsFolder() throws Exception {
+		new File(storage, ".hidegallerylocker/Images/Beach").createNewFile();
+		ImageChildListHiddenActivity folder = open("Trip", "Beach");
+		TextView title = folder.findViewById(R.id.tvTitle);
+		moveFirstPicture(folder);
+		AppTestSupport.waitUntil(() -> title.getText().toString().equals("0 selected"));
+		assertTrue(hidden("Trip", "101").isFile());
+		assertEquals(Arrays.asList("101 Trip", "102 Trip"), rows());
+		assertEquals(2, ((GridView) folder.findViewById(R.id.imageGrid)).getCount());
+	}
+
+	@Test
+	public void anUnlockThatCannotMoveAPictureKeepsItAndSaysSo() throws Exception {
+		new File(storage, "GalleryLocker_UnLocked_Pic/Images").mkdirs();
+		new File(storage, "GalleryLocker_UnLocked_Pic/Images/Trip").createNewFile();
+		ImageChildListHiddenActivity folder = open("Trip");
+		unlockAll(folder);
+		assertEquals(folder.getString(R.string.moving_failed), ShadowToast.getTextOfLatestToast());
+		assertTrue(hidden("Trip", "101").isFile());
+		assertEquals(Arrays.asList("101 Trip", "102 Trip"), rows());
+	}
+
+	/** Selects every picture, unlocks them and waits for the screen to close. */
+	private static void unlockAll(ImageChildListHiddenActivity folder) throws Exception {
+		folder.findViewById(R.id.ibtnEdit).performClick();
+		folder.findViewById(R.id.selectAllBut).performClick();
+		folder.findViewById(R.id.unlockimages_but).performClick();
+		idle();
+		confirm(folder, "a");
+		AppTestSupport.waitUntil(folder::isFinishing);
+	}
+
+	/** Selects the first picture and picks the first folder the move offers. */
+	private static void moveFirstPicture(ImageChildListHiddenActivity folder) {
+		folder.findViewById(R.id.ibtnEdit).performClick();
+		tap(folder.findViewById(R.id.imageGrid), 0);
+		folder.findViewById(R.id.move_images_but).performClick();
+		idle();
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvAddFolder)).getChildAt(0).performClick();
 	}
 
 	/** The locked folder as the main screen opens it: its name and the names of all image folders. */
 	static ImageChildListHiddenActivity open(String name, String... others) {
+		return folder(name, others).get();
+	}
+
+	static ActivityController<ImageChildListHiddenActivity> folder(String name, String... others) {
 		ArrayList<String> all = new ArrayList<>(Arrays.asList(others));
 		all.add(0, name);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageChildListHiddenActivity.class)
 				.putExtra("foldername", name).putStringArrayListExtra("allfolders", all);
-		return Robolectric.buildActivity(ImageChildListHiddenActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(ImageChildListHiddenActivity.class, intent).setup();
 	}
 
 	/** A picture already locked: its file under the hidden folder and its row, as the lock leaves them. */

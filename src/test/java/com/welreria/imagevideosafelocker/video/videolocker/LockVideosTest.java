@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -164,5 +165,26 @@ public class LockVideosTest {
 		assertTrue(list.isFinishing());
 		hiddenController.restart().resume();
 		assertEquals(2, ((GridView) hidden.findViewById(R.id.imageList)).getAdapter().getCount());
+	}
+
+	@Test
+	public void aVideoThatCannotBeMovedGetsNoRowAndTheLockSaysSo() throws Exception {
+		File mp4 = write("Movies/clip.mp4");
+		write(".hidegallerylocker/Videos/Trip"); // a plain file where the folder must be
+		VideoListActivity list = Robolectric.buildActivity(VideoListActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), VideoListActivity.class).putExtra("folder", "Trip")).setup().get();
+		final GridView folders = (GridView) list.findViewById(R.id.imageGrid);
+		waitUntil(() -> folders.getAdapter() != null);
+		folders.performItemClick(row(folders, 0), 0, 0);
+		VideoChildListActivity child = LockVideosTest.<VideoChildListActivity>started(list).get();
+		child.selectAllClicked(child.getWindow().getDecorView().findViewWithTag("1"));
+		child.videoLockClicked(null);
+		clickDialogButton(child, "a", Dialog.ACTION_POSITIVE);
+		waitUntil(child::isFinishing);
+		assertEquals(child.getString(R.string.moving_failed), ShadowToast.getTextOfLatestToast());
+		Cursor c = rows(child);
+		assertEquals(0, c.getCount());
+		c.close();
+		assertTrue(mp4.exists());
 	}
 }

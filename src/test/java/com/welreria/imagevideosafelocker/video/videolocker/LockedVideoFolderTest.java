@@ -30,16 +30,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 /** The locked folder "Trip" as the main screen opens it, holding clip.mp4 (id 1) and trip.mp4 (id 2). */
 @RunWith(RobolectricTestRunner.class)
 public class LockedVideoFolderTest {
+	ActivityController<VideoChildListHiddenActivity> controller;
 	VideoChildListHiddenActivity folder;
 	GridView grid;
 
@@ -65,7 +68,8 @@ public class LockedVideoFolderTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoChildListHiddenActivity.class)
 				.putExtra("foldername", "Trip")
 				.putStringArrayListExtra("allfolders", new ArrayList<>(Arrays.asList(allFolders)));
-		folder = Robolectric.buildActivity(VideoChildListHiddenActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(VideoChildListHiddenActivity.class, intent).setup();
+		folder = controller.get();
 		grid = (GridView) folder.findViewById(R.id.imageList);
 	}
 
@@ -130,6 +134,21 @@ public class LockedVideoFolderTest {
 	}
 
 	@Test
+	public void unlockThatCannotMoveTheVideoKeepsItLockedAndSaysSo() throws Exception {
+		write("GalleryLocker_UnLocked_Pic/Videos/Trip"); // a plain file where the folder must be
+		open("Trip");
+		select(0);
+		folder.findViewById(R.id.unlockimages_but).performClick();
+		clickDialogButton(folder, "a", Dialog.ACTION_POSITIVE);
+		waitUntil(folder::isFinishing);
+		assertEquals(folder.getString(R.string.moving_failed), ShadowToast.getTextOfLatestToast());
+		assertTrue(new File(storage, ".hidegallerylocker/Videos/Trip/1").exists());
+		Cursor c = rows(folder);
+		assertEquals(2, c.getCount());
+		c.close();
+	}
+
+	@Test
 	public void deleteRemovesFilesAndRowsAndClosesItsDialog() throws Exception {
 		open("Trip");
 		select();
@@ -167,5 +186,50 @@ public class LockedVideoFolderTest {
 		idle();
 		assertEquals(folder.getString(R.string.select_video_to_unlock), ShadowToast.getTextOfLatestToast());
 		assertNull(folder.getSupportFragmentManager().findFragmentByTag("a"));
+	}
+
+	/** Taps the move target "Holiday" in the dialog that the move button opens. */
+	void moveToHoliday() {
+		folder.findViewById(R.id.move_images_but).performClick();
+		ListView targets = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvAddFolder);
+		targets.getAdapter().getView(0, null, targets).findViewById(R.id.row_spn_tv).performClick();
+	}
+
+	@Test
+	public void moveThatCannotMoveTheVideoKeepsItInTheFolder() throws Exception {
+		write(".hidegallerylocker/Videos/Holiday"); // a plain file where the folder must be
+		open("Trip", "Holiday");
+		select(0);
+		moveToHoliday();
+		waitUntil(() -> title().equals("0 selected"));
+		assertTrue(new File(storage, ".hidegallerylocker/Videos/Trip/1").exists());
+		Cursor c = rows(folder);
+		c.moveToFirst();
+		assertEquals("Trip", c.getString(1));
+		c.close();
+		assertEquals(2, grid.getAdapter().getCount());
+	}
+
+	@Test
+	public void movingEveryVideoAwayEmptiesTheGrid() throws Exception {
+		open("Trip", "Holiday");
+		assertEquals(2, grid.getChildCount());
+		select();
+		folder.selectAllClicked(folder.findViewById(R.id.selectAllBut));
+		moveToHoliday();
+		waitUntil(() -> title().equals("0 selected"));
+		shadowOf(folder.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a frame lays the grid out
+		assertEquals(0, grid.getChildCount());
+	}
+
+	@Test
+	public void aMoveThatEndsAfterTheScreenPausedFinishesQuietly() throws Exception {
+		open("Trip", "Holiday");
+		select(0);
+		moveToHoliday();
+		controller.pause();
+		waitUntil(() -> grid.getAdapter().getCount() == 1);
+		assertTrue(new File(storage, ".hidegallerylocker/Videos/Holiday/1").exists());
+		assertTrue(folder.isFinishing());
 	}
 }

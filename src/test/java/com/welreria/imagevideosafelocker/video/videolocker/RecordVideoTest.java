@@ -66,4 +66,20 @@ public class RecordVideoTest {
 		folderController.restart().resume();
 		assertEquals(1, ((GridView) folder.findViewById(R.id.imageList)).getAdapter().getCount());
 	}
+
+	@Test
+	public void aRecordingThatCannotBeMovedGetsNoRow() throws Exception {
+		new LockVideosTest().resetStatics();
+		LockVideosTest.write(".hidegallerylocker/Videos/Trip"); // a plain file where the folder must be
+		VideoCaptureActivity camera = Robolectric.buildActivity(VideoCaptureActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), VideoCaptureActivity.class).putExtra("outputFolder", "Trip")).setup().get();
+		camera.findViewById(R.id.ivTakepicture).performClick();
+		File recorded = LockVideosTest.write(new File(camera.path).getName());
+		camera.findViewById(R.id.ivTakepicture).performClick();
+
+		assertTrue(recorded.exists());
+		Cursor c = rows(camera);
+		assertEquals(0, c.getCount());
+		c.close();
+	}
 }
