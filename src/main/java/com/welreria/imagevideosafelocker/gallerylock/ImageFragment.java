@@ -675,13 +675,6 @@ public class ImageFragment extends Fragment {
     }
 
 
-    /**
-     * Lets code outside this class install the dialog that the running tasks update and dismiss.
-     */
-    static void fragmentProgressDilaog(ImageFragment fragment, ProgressDialog progressDialog) {
-        fragment.progressDialog = progressDialog;
-    }
-
 
     private void updateGridView() {
 

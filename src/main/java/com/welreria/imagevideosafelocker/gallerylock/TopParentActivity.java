@@ -337,10 +337,6 @@ public abstract class TopParentActivity extends AppCompatActivity {
         forget_password.setOnClickListener(new FogetPasswordEvent());
     }
 
-    static void passwordEntries(TopParentActivity loginActivity, String passwordEntries) {
-        loginActivity.passwordEntries = passwordEntries;
-    }
-
     private void createButton(int left, int top, String number) {
         Button btnNumber = new Button(this);
         btnNumber.setTag(tagValues);
@@ -446,9 +442,9 @@ public abstract class TopParentActivity extends AppCompatActivity {
                         return;
                     } else {
                         if (tag != 11) {
-                            passwordEntries(TopParentActivity.this, String.valueOf(passwordEntries) + tag);
+                            passwordEntries = passwordEntries + tag;
                         } else {
-                            passwordEntries(TopParentActivity.this, String.valueOf(passwordEntries) + "0");
+                            passwordEntries = passwordEntries + "0";
                         }
                     }
                     break;
@@ -461,7 +457,7 @@ public abstract class TopParentActivity extends AppCompatActivity {
                         startActivity(startMain);
                     } else {
                         if (passwordEntries.length() > 0) {
-                            passwordEntries(TopParentActivity.this, passwordEntries.substring(0, passwordEntries.length() - 1));
+                            passwordEntries = passwordEntries.substring(0, passwordEntries.length() - 1);
                         }
                     }
                     break;
@@ -469,7 +465,7 @@ public abstract class TopParentActivity extends AppCompatActivity {
                 case 12:
                     if (isPasswordCreated) {
                         if (passwordEntries.length() > 0) {
-                            passwordEntries(TopParentActivity.this, passwordEntries.substring(0, passwordEntries.length() - 1));
+                            passwordEntries = passwordEntries.substring(0, passwordEntries.length() - 1);
                         }
                     } else {
                         if (passwordEntries.length() > 3 && passwordEntries.length() < 5) {
@@ -481,7 +477,7 @@ public abstract class TopParentActivity extends AppCompatActivity {
                                 validateLogin();
                             }
                         } else {
-                            passwordEntries(TopParentActivity.this, "");
+                            passwordEntries = "";
                             editPwd.setText(passwordEntries);
 
                             if (!isPasswordCreated) {

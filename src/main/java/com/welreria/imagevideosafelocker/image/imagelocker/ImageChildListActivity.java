@@ -195,14 +195,6 @@ public class ImageChildListActivity extends TopParentActivity implements OnClick
     }
 
     /**
-     * Lets other classes in the package clear isHomePress, so that the next pause does not finish
-     * this activity.
-     */
-    static void imageChildHomePress(ImageChildListActivity imageChildListActivity, boolean isHomePress) {
-        imageChildListActivity.isHomePress = isHomePress;
-    }
-
-    /**
      * selectedImages only ever holds entries taken from allImages, so removing each of them
      * empties it.
      */

@@ -189,12 +189,6 @@ public class ImageListActivity extends TopParentActivity implements View.OnClick
 			progressDialog.dismiss();
 		progressDialog = null;
 	}
-	/**
-	 * Used by the item click listener to clear isHomePress before starting the child screen.
-	 */
-	static void imageListHomePress(ImageListActivity imageListActivity,boolean b){
-		imageListActivity.isHomePress=b;
-	}
 
 
 	/**
@@ -419,7 +413,7 @@ public class ImageListActivity extends TopParentActivity implements View.OnClick
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
 
-			imageListHomePress(ImageListActivity.this, false);
+			isHomePress = false;
 			AllImageListBean bean = allImages.get(position);
 			Intent intent = new Intent(ImageListActivity.this,
 					ImageChildListActivity.class);

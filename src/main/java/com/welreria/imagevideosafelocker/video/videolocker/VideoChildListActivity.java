@@ -217,7 +217,7 @@ public class VideoChildListActivity extends TopParentActivity implements View.On
                     new LockingTask().execute();
                     // Clearing isHomePress stops the pause that follows the lock from taking the
                     // 1234 branch. The task's own finish can then report 1111.
-                    imageChildListHomePress(VideoChildListActivity.this, false);
+                    isHomePress = false;
                     super.onPositiveActionClicked(fragment);
                 }
 
@@ -499,12 +499,5 @@ public class VideoChildListActivity extends TopParentActivity implements View.On
                 progressDialog.setMessage(values[0]);
             }
         }
-    }
-
-    /**
-     * This sets the private pause flag from the dialog's anonymous builder.
-     */
-    static void imageChildListHomePress(VideoChildListActivity activity, boolean b) {
-        activity.isHomePress = b;
     }
 }

@@ -155,12 +155,6 @@ public class VideoListActivity extends TopParentActivity implements
         isHomePress = true;
     }
 
-    // if home press
-    static void imageListHomePress(VideoListActivity imageListActivity,
-	    boolean isHomePressVal) {
-	imageListActivity.isHomePress = isHomePressVal;
-    }
-
     // get videos from sd card
     private void prepareData() {
 
@@ -409,7 +403,7 @@ public class VideoListActivity extends TopParentActivity implements
 	public void onItemClick(AdapterView<?> parent, View view,
 		int position, long id) {
 	    // Opening the child list is not a home press, so onUserLeaveHint will not set result 1234.
-	    VideoListActivity.imageListHomePress(VideoListActivity.this, false);
+	    isHomePress = false;
             AllVideoListBean imgItemBean = allVideos.get(position);
             Intent intent = new Intent(VideoListActivity.this,
                     VideoChildListActivity.class);
