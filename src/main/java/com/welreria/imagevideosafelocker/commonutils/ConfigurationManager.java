@@ -59,7 +59,7 @@ public class ConfigurationManager
 	
 	public int getStyleColor()
 	{
-		int newcolor = preferences.getPreferencesInt(Key.PREF_KEY_SYTLE,-12607520);
+		int newcolor = preferences.getPreferencesInt(Key.PREF_KEY_SYTLE,0xFF3F9FE0);
 		
 		return newcolor;
 	}

@@ -25,7 +25,7 @@ public class ThemeColorUtils {
 		
 	}
 	
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public static int getColorAccent(Context context) {
 		int colorAccent;
 		try {
@@ -44,12 +44,12 @@ public class ThemeColorUtils {
 		return colorAccent;
 	}
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public static int getColorButtonNormal(Context context) {
 		int colorButtonNormal = 0;
 		// From API 21 the framework attribute is read; below it, the app's own attribute of the
 		// same name is resolved instead.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			TypedValue typedValue = new TypedValue();
 			TypedArray arr = context.obtainStyledAttributes(typedValue.data,
 					new int[] { android.R.attr.colorButtonNormal });
@@ -75,10 +75,10 @@ public class ThemeColorUtils {
 	}
 
 	
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public static int getColorControlActivated(Context context) {
 		int colorControlActivated = 0;
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			TypedValue typedValue = new TypedValue();
 			TypedArray arr = context.obtainStyledAttributes(typedValue.data,
 					new int[] { android.R.attr.colorControlActivated });
@@ -100,10 +100,10 @@ public class ThemeColorUtils {
 		return colorControlActivated;
 	}
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public static int getColorControlHighlight(Context context) {
 		int colorControlHighlight = 0;
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			TypedValue typedValue = new TypedValue();
 			TypedArray arr = context.obtainStyledAttributes(typedValue.data,
 					new int[] { android.R.attr.colorControlHighlight });
@@ -126,11 +126,11 @@ public class ThemeColorUtils {
 	}
 
 	
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public static int getColorControlNormal(Context context) {
 		int colorControlNormal = 0;
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			TypedValue typedValue = new TypedValue();
 			TypedArray arr = context.obtainStyledAttributes(typedValue.data,
 					new int[] { android.R.attr.colorControlNormal });
@@ -151,7 +151,7 @@ public class ThemeColorUtils {
 		return colorControlNormal;
 	}
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public static int getColorPrimary(Context context) {
 		int colorPrimary;
 		try {
@@ -167,7 +167,7 @@ public class ThemeColorUtils {
 		return colorPrimary;
 	}
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public static int getColorPrimaryDark(Context context) {
 		int colorPrimaryDark;
 		try {

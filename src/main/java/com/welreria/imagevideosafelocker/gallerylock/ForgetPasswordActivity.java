@@ -1,5 +1,6 @@
 package com.welreria.imagevideosafelocker.gallerylock;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -50,7 +51,7 @@ public class ForgetPasswordActivity extends TopParentActivity implements View.On
 	}
 
 	private void init() {
-		prefs = getSharedPreferences("kk", 0);
+		prefs = getSharedPreferences("kk", Context.MODE_PRIVATE);
 		setTitle(getString(R.string.recovery_email));
 		tf = Typeface.createFromAsset(ForgetPasswordActivity.this.getAssets(), "MUSEOSANSCYRL.OTF");
 	}

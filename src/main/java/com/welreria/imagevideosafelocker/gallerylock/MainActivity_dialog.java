@@ -31,6 +31,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -480,9 +481,8 @@ import java.util.Locale;
 
 			@Override
 			protected void onBuildDone(Dialog dialog) {
-				// -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height fitted to the
-				// content.
-				dialog.layoutParams(-1, -2);
+				// Full width, height fitted to the content.
+				dialog.layoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 			}
 
@@ -582,7 +582,7 @@ import java.util.Locale;
 
 			@Override
 			protected void onBuildDone(Dialog dialog) {
-				dialog.layoutParams(-1, -2);
+				dialog.layoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			}
 
 			@Override

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.support.v7.app.AlertDialog;
+import android.view.Window;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -119,7 +120,7 @@ public class RecoveryMailSendingTask extends AsyncTask<Void, String, String>{
 
 		super.onPreExecute();
 		progressDialog = new ProgressDialog(activity, R.style.dialog);
-		progressDialog.requestWindowFeature(1); // Hiding the title
+		progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		progressDialog.show();
 

@@ -237,7 +237,7 @@ public class SettingActivity extends TopParentActivity implements View.OnClickLi
 	private void loadRecovery() {
 		isHomePress = false;
 		Intent intentRecovery = new Intent(SettingActivity.this, PasswordRecoveryActivity.class);
-		intentRecovery.addFlags(65536);
+		intentRecovery.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		intentRecovery.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intentRecovery.putExtra("coming_from", "settings");
 		overridePendingTransition(0, 0);
@@ -248,7 +248,7 @@ public class SettingActivity extends TopParentActivity implements View.OnClickLi
 	private void loadPassChange() {
 		isHomePress = false;
 		Intent intentChangePassword = new Intent(SettingActivity.this, PasswordChangeActivity.class);
-		intentChangePassword.addFlags(65536);
+		intentChangePassword.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		intentChangePassword.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		overridePendingTransition(0, 0);
 		startActivity(intentChangePassword);

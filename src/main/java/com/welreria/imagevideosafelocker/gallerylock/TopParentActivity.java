@@ -292,7 +292,7 @@ public abstract class TopParentActivity extends AppCompatActivity {
 
         appNameDisplay.setVisibility(View.GONE);
         dbcom = new DBLoginCommunicator(this);
-        prefs = getSharedPreferences("kk", 0);
+        prefs = getSharedPreferences("kk", Context.MODE_PRIVATE);
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);

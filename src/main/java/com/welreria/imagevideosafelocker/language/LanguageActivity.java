@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -89,7 +90,7 @@ public class LanguageActivity extends TopParentActivity {
 		final Dialog exitDialog = new Dialog(this);
 
 		exitDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-		exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		exitDialog.setContentView(R.layout.custom_exit_dialogue);
 
@@ -157,7 +158,7 @@ public class LanguageActivity extends TopParentActivity {
 		super.onCreate(savedInstanceState);
 		// From API 19 the bars are translucent, so a view the height of the status bar is added to
 		// the decor to colour the area behind it.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Window window = getWindow();
 			window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -56,7 +56,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements View.OnC
 	public ConfigurationManager configurationManager;
 	public int currentColor;
 	private boolean isFlashAvailable = true;
-	int islight = 2;
+	int islight = FLASH_OFF;
 	public static int camerawidth;
 	public static int cameraheight;
 	boolean canfocus = false;
@@ -140,8 +140,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements View.OnC
 		cameraheight = metrics.widthPixels-100;
 		preferences = new EPreferences(this, "gallerylocker",
 				Context.MODE_PRIVATE);
-		// With nothing stored this yields FLASH_ON, overriding the field's initial 2.
-		islight = preferences.getPreferencesInt("flash", 1);
+		// With nothing stored this yields FLASH_ON, overriding the field's initial FLASH_OFF.
+		islight = preferences.getPreferencesInt("flash", FLASH_ON);
 	}
 
 	private void addListener() {
@@ -228,7 +228,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements View.OnC
 			}
 
 			// API 17 always skips autofocus and shoots at once.
-			if (Build.VERSION.SDK_INT == 17) {
+			if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				mCamera.takePicture(null, rawCallback, jpegCallback);
 			} else {
 				if (canfocus) {
@@ -396,11 +396,11 @@ public class CameraPreviewActivity extends AppCompatActivity implements View.OnC
 			if (options.outWidth >= options.outHeight) {
 				if (options.outWidth >= maxsize)
 					inSampleSize = Math.round((float) options.outWidth
-							/ 2048);
+							/ maxsize);
 			} else {
 				if (options.outHeight >= maxsize)
 					inSampleSize = Math.round((float) options.outHeight
-							/ 2048);
+							/ maxsize);
 			}
 			// Fresh options so the second pass decodes pixels rather than bounds only.
 			options = new BitmapFactory.Options();
@@ -434,8 +434,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements View.OnC
 
 			focuslist = p.getSupportedFocusModes();
 			for (int i = 0; i < focuslist.size(); i++) {
-				// "auto" is the value of FOCUS_MODE_AUTO. canfocus is only ever set to true here.
-				if (focuslist.get(i).equals("auto")) {
+				// canfocus is only ever set to true here.
+				if (focuslist.get(i).equals(Camera.Parameters.FOCUS_MODE_AUTO)) {
 					canfocus = true;
 					p.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
 					mCamera.setParameters(p);

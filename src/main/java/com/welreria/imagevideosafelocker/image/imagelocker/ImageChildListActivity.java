@@ -442,7 +442,7 @@ public class ImageChildListActivity extends TopParentActivity implements OnClick
 
             // Since API 19, apps other than system apps may not send ACTION_MEDIA_MOUNTED, so a
             // scan-file broadcast is used from that level on.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 File f = Environment.getExternalStorageDirectory();
                 Uri contentUri = Uri.fromFile(f);

@@ -614,7 +614,7 @@ public class ImageChildListHiddenActivity extends TopParentActivity implements
 			}
 			
 			Toast.makeText(ImageChildListHiddenActivity.this,
-					getString(R.string.successfully_deleted), 0).show();
+					getString(R.string.successfully_deleted), Toast.LENGTH_SHORT).show();
 			// Result 1111 tells the caller that this folder's contents changed. The screen closes
 			// instead of reloading its own grid.
 			setResult(1111, new Intent());
@@ -709,7 +709,7 @@ public class ImageChildListHiddenActivity extends TopParentActivity implements
 				progressDialog.dismiss();
 			}
 			Toast.makeText(ImageChildListHiddenActivity.this,
-					getString(movingFailed ? R.string.moving_failed : R.string.successfully_unlocked), 0).show();
+					getString(movingFailed ? R.string.moving_failed : R.string.successfully_unlocked), Toast.LENGTH_SHORT).show();
 			// Same result as DeleteTask. The caller, not this screen, refreshes after an unlock.
 			setResult(1111, new Intent());
 			finish();

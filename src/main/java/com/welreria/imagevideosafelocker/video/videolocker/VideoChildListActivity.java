@@ -438,9 +438,9 @@ public class VideoChildListActivity extends TopParentActivity implements View.On
 
             // One broadcast is sent after all items, on API 19+ as a scan request and on older
             // versions as a mounted event for the whole external storage root.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Intent mediaScanIntent = new Intent(
-                        "android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                        Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 
                 File f = Environment.getExternalStorageDirectory();
                 Uri contentUri = Uri.fromFile(f);
