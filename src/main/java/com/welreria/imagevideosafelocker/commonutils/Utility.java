@@ -137,10 +137,9 @@ public class Utility {
 	}
 
 	public static String encodeTobase64(Bitmap image) {
-		Bitmap immage = image;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		// JPEG has no alpha channel, so transparent pixels do not survive the round trip.
-		immage.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+		image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 
 		byte[] b = baos.toByteArray();
 		String imageEncoded = Base64.encodeToString(b, Base64.DEFAULT);

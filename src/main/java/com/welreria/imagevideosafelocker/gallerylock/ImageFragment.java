@@ -405,7 +405,7 @@ public class ImageFragment extends Fragment {
             holder.imgView1.getLayoutParams().height = imageWidth;
 
             if (allImageListBean.getChildList().size() > 0) {
-                imageLoader.displayImage("file://" + GetImageFiles.getFileLocation(((ImageListBean) allImageListBean.getChildList().get(0)).getFileid()) + "/./.hidegallerylocker/" + "Images/" + allImageListBean.getFoldername() + "/" + ((ImageListBean) allImageListBean.getChildList().get(0)).getFileid(), holder.imgView1, options);
+                imageLoader.displayImage("file://" + GetImageFiles.getFileLocation(allImageListBean.getChildList().get(0).getFileid()) + "/./.hidegallerylocker/" + "Images/" + allImageListBean.getFoldername() + "/" + allImageListBean.getChildList().get(0).getFileid(), holder.imgView1, options);
             } else {
                 // A folder with no children is deleted as soon as it is bound, and the grid is
                 // reloaded when that finishes. Only the first child is used as the folder's cover
@@ -545,7 +545,7 @@ public class ImageFragment extends Fragment {
                 // onProgressUpdate here is empty, so the messages are not shown.
                 publishProgress(String.format(inflate.getContext().getString(R.string.deleting_items), (i++), listBeans.size()));
 
-                String fileLocation = String.valueOf(GetImageFiles.whereFileLocated(bean.getFileid()));
+                String fileLocation = GetImageFiles.whereFileLocated(bean.getFileid());
                 fileUtils.deleteFile(fileLocation + "/." + "/.hidegallerylocker" + "/" + "Images/" + bean.getFolderName() + "/" + bean.getFileid());
             }
             return null;

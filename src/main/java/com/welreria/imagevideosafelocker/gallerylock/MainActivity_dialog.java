@@ -279,8 +279,6 @@ import java.util.Locale;
 				menuItem.setChecked(true);
 				dl_navigator.closeDrawers();
 
-				Message message = new Message();
-				message.what = menuItem.getItemId();
 				mHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {

@@ -120,7 +120,7 @@ public class PasswordRecoveryActivity extends TopParentActivity implements
 		}
 	}
 
-	public <ViewGroup> void loadSpinnerData() {
+	public void loadSpinnerData() {
 		// Creating adapter for spinner
 		ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_list_item_1, Arrays.asList(getResources()
@@ -178,7 +178,7 @@ public class PasswordRecoveryActivity extends TopParentActivity implements
 
 	}
 
-	public <ViewGroup> void secondloadSpinnerData() {
+	public void secondloadSpinnerData() {
 		// Creating adapter for spinner
 		ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_list_item_1, Arrays.asList(getResources()

@@ -233,9 +233,9 @@ public class VideoFragment extends Fragment {
 
                 @Override
                 public void onPositiveActionClicked(DialogFragment fragment) {
-                    final EditText edtName = (EditText) ((Dialog) fragment.getDialog())
+                    final EditText edtName = (EditText) fragment.getDialog()
                             .findViewById(R.id.custom_et_password);
-                    final ImageView ivClearText = (ImageView) ((Dialog) fragment.getDialog())
+                    final ImageView ivClearText = (ImageView) fragment.getDialog()
                             .findViewById(R.id.search_text_delete);
 
                     String newName = edtName.getText().toString();

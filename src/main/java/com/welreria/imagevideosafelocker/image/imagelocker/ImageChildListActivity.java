@@ -231,7 +231,6 @@ public class ImageChildListActivity extends TopParentActivity implements OnClick
         if (selectedImages.size() == 0) {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.select_img_to_lock), Toast.LENGTH_SHORT).show();
         } else if (selectedImages.size() > 0) {
-            String.format(getString(R.string.you_are_selected_file_do_you_want_to_lock), selectedImages.size());
             final Dialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
                 @Override
                 public void onPositiveActionClicked(DialogFragment fragment) {

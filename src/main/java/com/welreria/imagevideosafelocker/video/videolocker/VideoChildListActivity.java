@@ -151,7 +151,7 @@ public class VideoChildListActivity extends TopParentActivity implements View.On
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // The position indexes allVideos, the same list the adapter draws from.
-            VideoListBean videoListBean = (VideoListBean) allVideos.get(position);
+            VideoListBean videoListBean = allVideos.get(position);
 
             ImageView imageView = view.findViewById(R.id.indicatorImg);
 
@@ -208,7 +208,6 @@ public class VideoChildListActivity extends TopParentActivity implements View.On
         if (selectedVideos.size() == 0) {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.select_video_to_lock), Toast.LENGTH_SHORT).show();
         } else if (selectedVideos.size() > 0) {
-            String msg = String.format(getString(R.string.you_are_selected_file_do_you_want_to_lock), selectedVideos.size());
             Dialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
                 @Override
                 public void onPositiveActionClicked(DialogFragment fragment) {
@@ -292,11 +291,11 @@ public class VideoChildListActivity extends TopParentActivity implements View.On
                     .getFolderName());
             // The stored thumbnail in the hidden folder is tried first. Only when it is missing is
             // one built from the source file.
-            File f = new File(String.valueOf(fileLocation) + "/." + "/." + "hidegallerylocker" + "/" + "Videos/" + (outputFolderName)
-                    + "/" + (videoListBean.getThumbnailpath()));
+            File f = new File(fileLocation + "/." + "/." + "hidegallerylocker" + "/" + "Videos/" + outputFolderName
+                    + "/" + videoListBean.getThumbnailpath());
             if (f.exists()) {
-                viewHolder.imgView.setImageBitmap(BitmapFactory.decodeFile(String.valueOf(fileLocation) + "/." + "/." + "hidegallerylocker" + "/" + "Videos/" + (outputFolderName)
-                        + "/" + (videoListBean.getThumbnailpath())));
+                viewHolder.imgView.setImageBitmap(BitmapFactory.decodeFile(fileLocation + "/." + "/." + "hidegallerylocker" + "/" + "Videos/" + outputFolderName
+                        + "/" + videoListBean.getThumbnailpath()));
             } else if (isSupportedVideo(videoListBean.getFolderName())) {
                 bitmapUtils.loadBitmap(VideoChildListActivity.this, videoListBean.getFolderName(), viewHolder.imgView);
             } else if (videoListBean.getFolderName().substring(videoListBean
@@ -413,8 +412,8 @@ public class VideoChildListActivity extends TopParentActivity implements View.On
                     // The destination is the source's location plus
                     // "/./.hidegallerylocker/Videos/<outputFolderName>/<id>". getView builds the
                     // thumbnail path with the same layout, so the two must change together.
-                    fileUtils.moveFile(videoListBean.getFolderName(), String.valueOf(GetVideoFiles.getFileLocation(videoListBean
-                            .getFolderName())) + "/." + "/." + "hidegallerylocker" + "/" + "Videos/" + (outputFolderName) + "/"
+                    fileUtils.moveFile(videoListBean.getFolderName(), GetVideoFiles.getFileLocation(videoListBean
+                            .getFolderName()) + "/." + "/." + "hidegallerylocker" + "/" + "Videos/" + outputFolderName + "/"
                             + value);
                     dbCommunicator.insertvalues(values, "lockedfiles");
                 } catch (IOException e) {
@@ -423,16 +422,13 @@ public class VideoChildListActivity extends TopParentActivity implements View.On
                     continue;
                 }
                 // Remove the media store entry; a delete that throws is printed, not retried
-                while (true) {
-                    try {
-                        getContentResolver()
-                                .delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                                        MediaStore.Video.Media.DATA + "=?",
-                                        new String[]{videoListBean.getFolderName()});
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                    break;
+                try {
+                    getContentResolver()
+                            .delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                                    MediaStore.Video.Media.DATA + "=?",
+                                    new String[]{videoListBean.getFolderName()});
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
 

@@ -125,7 +125,7 @@ public class VideoChildListHiddenActivity extends TopParentActivity implements V
 		this.fileUtils = new FileUtils();
 		allFolders = getIntent().getStringArrayListExtra("allfolders");
 		setTitle(titleTxt = getIntent().getStringExtra("foldername"));
-		tvTitle.setText((titleTxt = getIntent().getStringExtra("foldername")));
+		tvTitle.setText(titleTxt);
 		// The current folder is removed so the move dialog offers only other folders. titleTxt is
 		// also the database filepath key and the directory name under Videos.
 		allFolders.remove(titleTxt);
@@ -839,7 +839,7 @@ public class VideoChildListHiddenActivity extends TopParentActivity implements V
 				selectedVideos.add(picBean);
 			}
 
-			selAllBut.setTag(((Integer) 2));
+			selAllBut.setTag(2);
 			selAllBut.setImageResource(R.drawable.unselect_all);
 
 		} else {
@@ -849,7 +849,7 @@ public class VideoChildListHiddenActivity extends TopParentActivity implements V
 				selectedVideos.remove(picBean);
 			}
 
-			selAllBut.setTag(((Integer) 1));
+			selAllBut.setTag(1);
 			selAllBut.setImageResource(R.drawable.select_all);
 		}
 
@@ -889,9 +889,9 @@ public class VideoChildListHiddenActivity extends TopParentActivity implements V
 				llEditVideoLock.setVisibility(View.VISIBLE);
 				ibtnEdit.setImageResource(R.drawable.close);
 				this.FLAG = false;
-				tvTitle.setText((String.format(
+				tvTitle.setText(String.format(
 						getString(R.string.no_of_items_selected),
-						selectedVideos.size())));
+						selectedVideos.size()));
 			}
 			updateGridView();
 			updateTitleTextView();

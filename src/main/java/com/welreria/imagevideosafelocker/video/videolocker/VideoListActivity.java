@@ -331,13 +331,12 @@ public class VideoListActivity extends TopParentActivity implements
 	    // Only the first video in a folder gives the folder its cover. An empty folder shows the
 	    // default video icon.
 	    if (imgItemBean.getChildList().size() >= 1) {
-		String filepath = String
-			.valueOf(GetVideoFiles.getFileLocation(
+		String filepath = GetVideoFiles.getFileLocation(
 				imgItemBean.getChildList().get(0)
-					.getThumbnailpath()));
+					.getThumbnailpath());
 
 		// thumbnail stored inside the hidden locker folder
-		File file = new File(String.valueOf(filepath)
+		File file = new File(filepath
 			+ "/." + "/.hidegallerylocker" + "/" + "Videos/"
 			+ imgItemBean.getFoldername() + "/"
 			+ imgItemBean.getChildList().get(0).getThumbnailpath());
@@ -346,7 +345,7 @@ public class VideoListActivity extends TopParentActivity implements
 		// video itself.
 		if (file.exists()) {
 		    holder.imgView1.setImageBitmap(BitmapFactory
-			    .decodeFile(String.valueOf(filepath)
+			    .decodeFile(filepath
 				    + "/." + "/.hidegallerylocker"
 				    + "/" + "Videos/"
 				    + imgItemBean.getFoldername()
