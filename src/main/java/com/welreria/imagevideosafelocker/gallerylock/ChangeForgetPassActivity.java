@@ -273,9 +273,9 @@ public class ChangeForgetPassActivity extends TopParentActivity {
 		finish();
 	}
 	private void loadSavePrefUser() {
-		SharedPreferences fivePref = PreferenceManager
+		SharedPreferences defaultPrefs = PreferenceManager
 				.getDefaultSharedPreferences(this);
-		GETTAG = fivePref.getInt("CHECKPASSWORDTYPE", 0);
+		GETTAG = defaultPrefs.getInt("CHECKPASSWORDTYPE", 0);
 
 	}
 }

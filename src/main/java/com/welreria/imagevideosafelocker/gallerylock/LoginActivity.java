@@ -51,7 +51,7 @@ public class LoginActivity extends TopParentActivity {
 	private int noOfAttempt;
 	private TextView forget_password;
 	private boolean isPasswordCreated = false;
-	private String[] mTestArray = new String[12];
+	private String[] keyLabels = new String[12];
 	private boolean isRestoreClick = false;
 
 	@Override
@@ -212,8 +212,8 @@ public class LoginActivity extends TopParentActivity {
 		btn.setTag(tagValues);
 		btn.setId(tagValues);
 		btn.applyStyle(R.style.RaiseColorButtonRippleStyle);
-		mTestArray = getResources().getStringArray(R.array.number);
-		btn.setText(mTestArray[tagValues - 1]); 
+		keyLabels = getResources().getStringArray(R.array.number);
+		btn.setText(keyLabels[tagValues - 1]); 
 		btn.setTextColor(Color.WHITE);
 		btn.setTextSize(18);
 		btn.setBackgroundColor(ThemeColorUtils.getColorPrimaryDark(LoginActivity.this));

@@ -44,7 +44,7 @@ public class PasswordChangeActivity extends TopParentActivity {
 	int butWidth, butHeight, spaceValue;
 	DisplayMetrics metrics;
 	int[] numbers;
-	private String[] mTestArray;
+	private String[] keyLabels;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -120,8 +120,8 @@ public class PasswordChangeActivity extends TopParentActivity {
 		button.setTag(tagValues);
 
 		button.applyStyle(R.style.RaiseColorButtonRippleStyle);
-		mTestArray = getResources().getStringArray(R.array.number);
-		button.setText(mTestArray[tagValues - 1]);
+		keyLabels = getResources().getStringArray(R.array.number);
+		button.setText(keyLabels[tagValues - 1]);
 		button.setTextColor(Color.WHITE);
 		button.setTextSize(18);
 
@@ -165,10 +165,10 @@ public class PasswordChangeActivity extends TopParentActivity {
 			case 9:
 			case 11:
 				if (passwordEntries.length() > 3) {
-					Animation hyperspaceJumpAnimation = AnimationUtils
+					Animation fadeInAnimation = AnimationUtils
 							.loadAnimation(getApplicationContext(),
 									android.R.anim.fade_in);
-					editPwd.startAnimation(hyperspaceJumpAnimation);
+					editPwd.startAnimation(fadeInAnimation);
 					return;
 				}
 				// key 11 is the "0" key
@@ -198,10 +198,10 @@ public class PasswordChangeActivity extends TopParentActivity {
 					}
 					break;
 				} else if (passwordEntries.length() > 4) {
-					Animation hyperspaceJumpAnimation = AnimationUtils
+					Animation fadeInAnimation = AnimationUtils
 							.loadAnimation(getApplicationContext(),
 									android.R.anim.fade_in);
-					editPwd.startAnimation(hyperspaceJumpAnimation);
+					editPwd.startAnimation(fadeInAnimation);
 					return;
 				} else {
 					validateLogin();

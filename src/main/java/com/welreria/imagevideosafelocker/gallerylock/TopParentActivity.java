@@ -54,7 +54,7 @@ public abstract class TopParentActivity extends AppCompatActivity {
     private Dialog builder;
     private EditText editPwd;
     private int butWidth, butHeight ;
-    private String[] mTestArray;
+    private String[] keyLabels;
     private String passwordEntries;
     private String password;
     private DBLoginCommunicator dbcom;
@@ -341,10 +341,10 @@ public abstract class TopParentActivity extends AppCompatActivity {
         Button btnNumber = new Button(this);
         btnNumber.setTag(tagValues);
         btnNumber.applyStyle(R.style.RaiseColorButtonRippleStyle);
-        mTestArray = getResources().getStringArray(R.array.number);
-        mTestArray[9] = getResources().getString(R.string.back);
-        mTestArray[11] = getResources().getString(R.string.clear);
-        btnNumber.setText(mTestArray[tagValues - 1]);
+        keyLabels = getResources().getStringArray(R.array.number);
+        keyLabels[9] = getResources().getString(R.string.back);
+        keyLabels[11] = getResources().getString(R.string.clear);
+        btnNumber.setText(keyLabels[tagValues - 1]);
         btnNumber.setTextColor(Color.WHITE);
         btnNumber.setTextSize(18.0f);
         btnNumber.setBackgroundColor(ThemeColorUtils.getColorPrimaryDark(this));

@@ -4,8 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * One folder of videos with its files in childList. getImagename and setImagename read and write
- * the videoname field.
+ * One folder of videos with its files in childList.
  */
 public class AllVideoListBean implements Serializable {
 
@@ -26,7 +25,7 @@ public class AllVideoListBean implements Serializable {
 		return foldername;
 	}
 
-	public String getImagename() {
+	public String getVideoname() {
 		return videoname;
 	}
 	
@@ -38,8 +37,8 @@ public class AllVideoListBean implements Serializable {
 		this.foldername = Foldername;
 	}
 
-	public void setImagename(String Imagename) {
-		this.videoname = Imagename;
+	public void setVideoname(String videoname) {
+		this.videoname = videoname;
 	}
 
 }

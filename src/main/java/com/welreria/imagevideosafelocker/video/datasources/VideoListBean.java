@@ -58,11 +58,8 @@ public class VideoListBean  implements Serializable {
 		return filename;
 	}
 	
-	/**
-	 * The argument is stored as filename.
-	 */
-	public void setFilename(String song_name){
-		this.filename = song_name;
+	public void setFilename(String filename){
+		this.filename = filename;
 	}
 	public String getFilesize() {
 		return filesize;

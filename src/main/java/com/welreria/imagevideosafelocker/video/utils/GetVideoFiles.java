@@ -137,7 +137,7 @@ public class GetVideoFiles {
 		return false;
 	}
 
-	private boolean isImageFile(String filePath){
+	private boolean isVideoFile(String filePath){
 		String ext =  filePath.substring(filePath.lastIndexOf(".")+1,filePath.length());
 		// The extension is lowercased before lookup. A name without a '.' uses the whole name as
 		// its extension.
@@ -155,7 +155,7 @@ public class GetVideoFiles {
 	public void getAllFiles(File oRoot) {
 		try {
 			if (oRoot.isFile()) {
-				if(isImageFile(oRoot.getName())){
+				if(isVideoFile(oRoot.getName())){
 				if(!allFolders.contains(oRoot.getParent())){
 					allFolders.add(oRoot.getParent());
 				}

@@ -40,7 +40,7 @@ public class VideoListActivity extends TopParentActivity implements
         View.OnClickListener {
 
     private ProgressDialog progressDialog;
-    private GetVideoFiles getImageFiles;
+    private GetVideoFiles getVideoFiles;
     private ArrayList<String> allFiles;
     private ArrayList<String> allFolders;
     private ArrayList<AllVideoListBean> allVideos = new ArrayList<AllVideoListBean>();
@@ -79,7 +79,7 @@ public class VideoListActivity extends TopParentActivity implements
 	folderName = getIntent().getStringExtra("folder");
         bitmapUtils = new BitmapUtils(this);
 	setTitle(getString(R.string.phone_sdcard_videos));
-        getImageFiles = new GetVideoFiles();
+        getVideoFiles = new GetVideoFiles();
         // The task starts before imageWidth is computed. This works because onPostExecute, which
         // builds the adapter, runs on the main thread only after init() has returned.
         new loading_task().execute();
@@ -158,8 +158,8 @@ public class VideoListActivity extends TopParentActivity implements
     // get videos from sd card
     private void prepareData() {
 
-        allFiles = getImageFiles.getFileList();
-        allFolders = getImageFiles.getAllFolders();
+        allFiles = getVideoFiles.getFileList();
+        allFolders = getVideoFiles.getAllFolders();
         allVideos.clear();
         // i am storing all folder
         for (String string : allFolders) {
