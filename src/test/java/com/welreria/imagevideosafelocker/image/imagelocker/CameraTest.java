@@ -35,7 +35,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 
-/** Issue 6, job 3: a picture taken with the camera screen is locked into the folder. */
+/** A picture taken with the camera screen is locked into the folder. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraTest {
 

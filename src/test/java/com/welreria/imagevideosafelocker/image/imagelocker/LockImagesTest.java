@@ -51,7 +51,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Issue 6, job 1: pictures of the phone locked into a locked image folder. */
+/** Pictures of the phone locked into a locked image folder. */
 @RunWith(RobolectricTestRunner.class)
 public class LockImagesTest {
 	static File storage;

@@ -42,7 +42,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Issue 6, job 2: the locked image folder, its viewer and its Delete, Unlock and Move. */
+/** The locked image folder, its viewer and its Delete, Unlock and Move. */
 @RunWith(RobolectricTestRunner.class)
 public class LockedImageFolderTest {
 
